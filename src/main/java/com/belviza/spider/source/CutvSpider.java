@@ -1,0 +1,38 @@
+package com.belviza.spider.source;
+
+import android.content.Context;
+
+import com.belviza.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * cutv live spider
+ */
+public class CutvSpider extends BaseLiveSpider {
+
+    private static final String LIVE_DETAIL_URL_FORMAT = "https://qqhr-api.cutv.com/api/getlivedetail.php?gid=%s";
+
+    public CutvSpider() {
+    }
+
+    private String fetchBody(String url) {
+        return HttpRequest.b(url)
+                .a("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Mobile Safari/537.36")
+                .b("UTF-8");
+    }
+
+    @Override
+    public String crawl(Context context, String link) {
+        String url = String.format(LIVE_DETAIL_URL_FORMAT, getChannelId(link));
+        String detailBody = fetchBody(url);
+        try {
+            JSONObject result = new JSONObject(detailBody);
+            return ((JSONObject) result.opt("data")).optString("liveurl");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,30 @@
+package com.belviza.spider.source;
+
+import android.content.Context;
+
+import com.belviza.HttpRequest;
+import com.belviza.util.PlayUrlBuilder;
+import com.belviza.util.StringUtils;
+
+public class GsqytvSpider extends BaseLiveSpider {
+
+    public GsqytvSpider() {
+    }
+
+    @Override
+    public String crawl(Context context, String link) {
+        try {
+            String id = PlayUrlBuilder.buildPlayUrl("b9", "hoge", getChannelId(link));
+            String defaulRequestAgent = "AppleCoreMedia/1.0.0.11B511 (iPad; U; CPU OS 7_0_5 like Mac OS X; zh_cn)";
+            HttpRequest request = HttpRequest.a((id + "&ip=gsqytv"), false);
+            request.k(defaulRequestAgent);
+            String result = request.e("Location");
+            if (!StringUtils.isBlank(result) && result.startsWith("http://stream.gsqytv.com.cn")) {
+                return result;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,63 @@
+package com.ralredor.plugin;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.ralredor.plugin.stream.StreamController;
+import com.belviza.tracker.TrackerAgent;
+
+class LoadingHandler extends Handler {
+
+    private static final String LOG_TAG = "StreamController";
+    private static final int MSG_LOADING_TIMEOUT = 2;
+    private int loadingCount = 0;
+    private int maxLoadingCount = PlayTimeouts.getEnhancedFlag();
+
+    public LoadingHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public void cancel() {
+        removeMessages(MSG_LOADING_TIMEOUT);
+    }
+
+    public void start(long loadingTimeOut) {
+        removeMessages(MSG_LOADING_TIMEOUT);
+        maxLoadingCount = PlayTimeouts.getEnhancedFlag();
+        Log.d(LOG_TAG, "loadingTimeOut:" + loadingTimeOut + ":" + maxLoadingCount);
+        sendEmptyMessageDelayed(MSG_LOADING_TIMEOUT, loadingTimeOut);
+    }
+
+    public void resetCount() {
+        loadingCount = 0;
+    }
+
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == MSG_LOADING_TIMEOUT) {
+            loadingCount += 1;
+            Log.d(LOG_TAG, "Loading timeout : " + loadingCount);
+
+            if (loadingCount <= maxLoadingCount) {
+                if (LivePlugin_1.getDecoderType() == 2 && StreamController.getCycleCount() > 0) {
+                    TrackerAgent.getInstance().reportDecoderSwitch("", 62);
+                    LivePlugin_1.toggleAnotherDecoder();
+                    Log.i(LOG_TAG, "load Toggle another decoder");
+                } else {
+                    LivePlugin_1.restartPlay();
+                }
+            } else {
+                if (loadingCount > maxLoadingCount) {
+                    LivePlugin_1.handleError(-20000, 700);
+                }
+            }
+
+            TrackerAgent.getInstance().onLoadingTimeout();
+
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.ralredor.plugin.analytics.stats.reason;
+
+public class StatsKeys {
+}
