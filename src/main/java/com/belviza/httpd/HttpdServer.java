@@ -141,14 +141,14 @@ public class HttpdServer extends HttpServer {
                                 if (!isValidM3u8) {
                                     isValidM3u8 = true;
                                 }
-                                sb.append(line).append(4);
+                                sb.append(line).append("\n");
                             } else if (line.startsWith("http://") || line.startsWith("https://")) {
 
-                                sb.append(header).append(buildSegmentUrl(td, line, param)).append(4);
+                                sb.append(header).append(buildSegmentUrl(td, line, param)).append("\n");
                             } else if (line.startsWith("/")) {
-                                sb.append(baseUrl).append(buildSegmentUrl(td, line, param)).append(4);
+                                sb.append(baseUrl).append(buildSegmentUrl(td, line, param)).append("\n");
                             } else if (!StringUtils.isBlank(line)) {
-                                sb.append(baseUrl).append(basePath).append(buildSegmentUrl(td, line, param)).append(4);
+                                sb.append(baseUrl).append(basePath).append(buildSegmentUrl(td, line, param)).append("\n");
                             }
                         }
                         in.close();

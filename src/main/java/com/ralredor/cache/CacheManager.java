@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.belviza.util.HexEncoder;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +18,7 @@ public class CacheManager {
 	private static final String TAG = CacheManager.class.getSimpleName();
 	private static CacheManager instance;
 	private LruCache<String, CacheEntry> memoryCache;
-	private DiskCache diskCache; 
+	private DiskLruCache diskCache; 
 	private static final int maxMemoryEntries = 1024 * 1024;
 	private static final long defaultExpiryMs = 60 * 1000; //1min
 	
@@ -70,7 +71,7 @@ public class CacheManager {
 		if (this.diskCache != null) {
 			key = this.hashKey(key);
 			try {
-				DiskCache.Snapshot snapshot = this.diskCache.get(key);
+				DiskLruCache.Snapshot snapshot = this.diskCache.get(key);
 				if (snapshot != null) {
 					InputStream is = snapshot.getInputStream(0);
 					if (is != null) {
@@ -101,7 +102,7 @@ public class CacheManager {
 	
 	public void initDiskCache(Context context) {
 		try {
-			this.diskCache = DiskCache.open(context.getCacheDir(), 1, 1, maxMemoryEntries);
+			this.diskCache = DiskLruCache.open(context.getCacheDir(), 1, 1, maxMemoryEntries);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -117,7 +118,7 @@ public class CacheManager {
 		if (this.diskCache != null) {
 			key = this.hashKey(key);
 			try {
-				DiskCache.Editor editor = this.diskCache.edit(key);
+				DiskLruCache.Editor editor = this.diskCache.edit(key);
 				if (editor != null) {
 					editor.newOutputStream(0);
 					OutputStream out = editor.newOutputStream(0);

@@ -75,7 +75,7 @@ class BufferHandler extends Handler {
             }
             if (bufferCount > maxBufferFrequency) {
                 bufferCount = 0;
-                LivePlugin_1.handleError(-20000, 400);
+                LivePlugin.handleError(-20000, 400);
             }
             TrackerAgent.getInstance().onBufferCheck();
         }
@@ -84,7 +84,7 @@ class BufferHandler extends Handler {
         if (msg.what == MSG_BUFFER_TIMEOUT) {
             Log.d(LOG_TAG, "Buffer timeout");
             bufferCount = 0; //超时必然换台，buff 时间直接置 0
-            LivePlugin_1.handleError(-20000, 500);
+            LivePlugin.handleError(-20000, 500);
             TrackerAgent.getInstance().onBufferCheck();
         }
     }

@@ -1,18 +1,44 @@
 package com.ralredor.plugin;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import com.alibaba.wireless.security.UUIDFactory;
 import com.ralredor.plugin.analytics.AnalyticsReporter;
+import com.ralredor.plugin.analytics.KuyunTrackerBridge;
+import com.ralredor.plugin.analytics.miaozhen.MiaozhenTracker;
+import com.ralredor.plugin.analytics.miaozhen.splash.SplashAdManager;
+import com.ralredor.plugin.analytics.channel.ChannelStatsReporter;
+import com.ralredor.plugin.stream.DecoderController;
+import com.ralredor.plugin.stream.DecoderControllerImpl;
+import com.ralredor.plugin.stream.PlaybackCallback;
+import com.ralredor.plugin.stream.PlaybackController;
+import com.ralredor.plugin.stream.PlaybackControllerImpl;
+import com.ralredor.plugin.stream.StreamController;
+import com.ralredor.plugin.stream.StreamUtils;
+import com.ralredor.plugin.model.stream.StreamOuterClass;
+import com.belviza.tracker.TrackerAgent;
+import com.belviza.util.AppUtil;
+import com.belviza.util.FileUtils;
+import com.belviza.play.PlaybackStrategy;
+import com.belviza.spider.RegionInfo;
 import com.belviza.spider.SpiderAgent;
 import com.belviza.util.StringUtils;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,9 +90,9 @@ public class LivePlugin {
 	}
 	
 	private static String playerClassName;
+	private static Context appContext;
 	private static Class playerClass;
 	private static final String TAG = LivePlugin.class.getSimpleName();
-	private static Context appContext;
 	private static Handler mainHandler;
 	private static int seekPosition;
 	private static int playerType;
@@ -78,10 +104,6 @@ public class LivePlugin {
 	private static PlayTask currentTask;
 	private static ExecutorService executor = Executors.newCachedThreadPool();	
 
-	private static StatsReporter statsReporter;
-	private static PlayerController playerController;
-	private static BufferMonitor bufferMonitor;
-	
 	private static void playVideo(String url, Map<String, String> headers) {
 		try {
 			if (url == null) {
@@ -104,7 +126,7 @@ public class LivePlugin {
 			if (playerClass == null) {
 				playerClass = appContext.getClassLoader().loadClass(playerClassName);
 			}
-			ReflectUtils.invoke(null, playerClass, "seekTo", new Object[] {int.class});
+			ReflectUtils.invoke(null, playerClass, "seekTo", new Object[] {time});
 		} catch (Throwable e) {
 			Log.e(TAG, "", e);
 		}
@@ -227,7 +249,12 @@ public class LivePlugin {
 		return false;
 	}
 	
-	private static void nextStream() {
+	public static int nextStream() {
+		TrackerAgent.getInstance().reportStreamSwitch(41);
+		if (currentChannelUrl == null) {
+			streamController.nextStream();
+			return 0;
+		}
 		try {
 			if (playerClass == null) {
 				playerClass = appContext.getClassLoader().loadClass(playerClassName);
@@ -236,6 +263,7 @@ public class LivePlugin {
 		} catch (Throwable e) {
 			Log.e(TAG, "", e);
 		}
+		return 0;
 	}
 
 	private static void nextChannel() {
@@ -248,142 +276,794 @@ public class LivePlugin {
 			Log.e(TAG, "", e);
 		}
 	}
-	
-	public static void onBufferingUpdate(int percent) {
-	}
 
-	public static void onCompletion() {
-		playerController.reset();
-		statsReporter.onCompletion();
-	}
+    public static void playChannel(String channelName, String tvbusUrl, String playUrl) {
+        if (isP2pUrl(playUrl)) {
+            channelStartTime = System.currentTimeMillis();
+            AnalyticsReporter.reportEvent("tvbus_account");
+        }
+        if (isP2pUrl(currentChannelUrl)) {
+            SpiderAgent.stopPlay(currentChannelUrl);
+        }
+        stopAllPlayback();
+        streamInfo = null;
+        currentChannelUrl = playUrl;
+        playSource(playUrl);
+    }
 
-	public static boolean onError(int code, int extra) {
-		playerController.reset();
-		if (isP2pUrl(currentChannelUrl)) {
-			int csu = (int)((System.currentTimeMillis() - channelStartTime) / 1000);
-			if (csu < 30) {
-				AnalyticsReporter.reportEventLabel("tvbus_load_result", "failure");
-			} else {
-				AnalyticsReporter.reportEventLabel("tvbus_load_result", "buffer");
-			}
-			if (code == -20000) {
-				if (extra == 700) {
-					SpiderAgent.stopPlay("tvbus-100");
-				} else {
-					SpiderAgent.stopPlay("tvbus-" + extra);
-				}
-			} else {
-				SpiderAgent.stopPlay("tvbus-" + extra);
-			}
-			
-			Map<String, String> map = new HashMap<String, String>();
-			map.put("isp", SpiderAgent.getISP());
-			map.put("region", SpiderAgent.getRegionID());
-			map.put("reason", code + "-" + extra);
-			AnalyticsReporter.reportEventMap("tvbus_failure_reason", map);
-		}
-		nextStream();
-		return true;
-	}
+/**
+     * Enables or disables debug mode of the spider agent.
+     */
+    public static void setDebug(boolean isDebug) {
+        SpiderAgent.setDebug(isDebug);
+    }
 
-	public static boolean onInfo(int code, int extra) {
-		switch (code) {
-		case 701: // buffering started
-			bufferMonitor.onBufferingStart();
-			break;
-		case 702: // buffering ended
-			bufferMonitor.onBufferingEnd();
-			break;
-		}
-		return true;
-	}
+    /**
+     * Obtains the logical area ID.
+     * <p>
+     * 获取逻辑区域的Id
+     *
+     * @return the ID of the logical region
+     */
+    public static String getRegionID() {
+        return RegionInfo.getRegionId();
+    }
 
-	public static void onPrepared() {
-		playerController.reset();
-		if (playerType != -1 && seekPosition > 0) {
-			seekPlayerTo(seekPosition);
-		}
-		if (isP2pUrl(currentChannelUrl)) {
-			AnalyticsReporter.reportEventLabel("tvbus_load_result", "success");
-			if (channelStartTime > 0) {
-				int secondsUsed = (int)((System.currentTimeMillis() - channelStartTime) / 1000L);
-				if (secondsUsed < 10) {
-					AnalyticsReporter.reportEventValue("tvbus_load_time", secondsUsed);
-				}
-			}
-		}
-	}
+    /**
+     * Obtains the ISP ID of the client.
+     * <p>
+     * 获取当前客户端的运营商id
+     *
+     * @return the detected ISP ID
+     */
+    public static String getISPId() {
+        return RegionInfo.getIspId();
+    }
 
-	public static void playChannel(String channelName, String tvbusUrl, String playUrl) {
-		if (isP2pUrl(playUrl)) {
-			channelStartTime = System.currentTimeMillis();
-			AnalyticsReporter.reportEvent("tvbus_account");
-		}
-		if (isP2pUrl(currentChannelUrl)) {
-			SpiderAgent.stopPlay(currentChannelUrl);
-		}
-		currentChannelUrl = playUrl;
-		playSource(playUrl);
-	}
+    /**
+     * Obtains the ISP of the client.
+     * <p>
+     * 获取客户端所属运营商信息
+     *
+     * @return the corresponding ISP of the client
+     */
+    public static String getISP() {
+        return RegionInfo.getIsp();
+    }
 
-	public static void resume() {
-		playSource(currentChannelUrl);
-	}
+    /**
+     * Obtains the IP of the client.
+     * <p>
+     * 获取当前客户端的 IP
+     *
+     * @return the detected IP of the client
+     * IP
+     */
+    public static String getIP() {
+        return RegionInfo.getIp();
+    }
 
-	public static void shutDown() {
-		SpiderAgent.stopService();
-	}
+    public static String getGeo() {
+        return RegionInfo.getGeo();
+    }
 
-	public static String signUrl(Context context, String channelName, Map headers) {
-		return SpiderAgent.signUrl(context, channelName, headers);
-	}
+    public static String getRemote() {
+        return RegionInfo.getRemote();
+    }
 
-	public static void startUp(Context context, String playerClassName) {
-		appContext = context;
-		LivePlugin.playerClassName = playerClassName;
-		
-		statsReporter = new StatsReporter();
-		playerController = new PlayerController();
-		bufferMonitor = new BufferMonitor();
-		
-		mainHandler = new Handler(Looper.getMainLooper());
-		SpiderAgent.startService(context, null);
-	}
+    public static String getParam(String key) {
+        String str = "";
+        if (extraParams == null) return str;
+        str = extraParams.get(key);
+        return str;
+    }
 
-	public static void stopChannel() {
-		SpiderAgent.stopPlay(currentChannelUrl);
-	}
+    public static void addParams(String key, String val) {
+        if (TextUtils.isEmpty(key)) return;
+        if (extraParams == null) extraParams = new HashMap<String, String>();
+        extraParams.put(key, val);
+    }
 
-	public static void toggleHardPlayer() {
-		try {
-			if (playerClass == null) {
-				playerClass = appContext.getClassLoader().loadClass(playerClassName);
-			}
-			ReflectUtils.invoke(null, playerClass, "useHardPlayer", new Object[] {});
-		} catch (Throwable e) {
-			Log.e(TAG, "", e);
-		}
-		if (currentSource != null) {
-			playVideo(currentSource.getUrl(), currentSource.getHeaders());
-		} else {
-			playSource(currentChannelUrl);
-		}
-	}
-	
-	public static void toggleSoftPlayer() {
-		try {
-			if (playerClass == null) {
-				playerClass = appContext.getClassLoader().loadClass(playerClassName);
-			}
-			ReflectUtils.invoke(null, playerClass, "useSoftPlayer", new Object[] {});
-		} catch (Throwable e) {
-			Log.e(TAG, "", e);
-		}
-		if (currentSource != null) {
-			playVideo(currentSource.getUrl(), currentSource.getHeaders());
-		} else {
-			playSource(currentChannelUrl);
-		}
-	}
+    public static long getServerTime() {
+        if (RegionInfo.hasTimeOffset()) {
+            return RegionInfo.getTimeOffset() + System.currentTimeMillis();
+        } else {
+            return -1;
+        }
+    }
 
+
+    public static boolean checkIsMobile(Context context) {
+        return (AppUtil.isSimMobile(context) && AppUtil.isSensorsMobile(context) && AppUtil.isBatteryMobile(context) && AppUtil.isUiModeMobile(context) && AppUtil.isEthMacMobile());
+    }
+
+
+    private static String channelKey;
+    private static Map<String, String> trackParams = new HashMap<String, String>();
+    private static Map<String, String> extraParams;
+    private static SharedPreferences playPrefs;
+
+    private static final String PREFS_NAME = "PLAY";
+    private static final String KEY_PLAY_TYPE = "play_type";
+    private static final String KEY_PLAY_TYPE_TIME = "play_type_time";
+
+    private static final String LOG_TAG = "StreamController";
+
+    private static boolean shouldDelayPlay() {
+        return false;
+    }
+
+    // Tells the event logger which decoder was chosen (0 is the hard decoder)
+    private static void switchDecoderMode(int decode) {
+        if (decode == 0) {
+            PlayerEventLogger.onHardDecoder();
+        } else {
+            PlayerEventLogger.onSoftDecoder();
+        }
+    }
+
+    public static void clearPlayData() {
+    }
+
+    public static void clearDefaultDecode() {
+        decoderController.clearDefaultDecoder();
+    }
+
+    public static void clearChannelDecode() {
+        decoderController.clearChannelDecoder();
+    }
+
+    public static boolean haveChannelDecoder() {
+        if (decoderController != null) return decoderController.hasChannelDecoder();
+
+        return false;
+    }
+
+    private static PlayRetryController completionHandler;
+    private static LoadingHandler loadingHandler;
+    private static BufferHandler bufferHandler;
+    private static DecoderSwitchController errorHandler;
+
+    public static void onCompletion() {
+
+        Log.d(LOG_TAG, "onCompletion");
+        loadingHandler.cancel();
+        bufferHandler.cancel();
+
+        completionHandler.onStall();
+
+        TrackerAgent.getInstance().onCompletion();
+    }
+
+    public static boolean onError(int code, int extra) {
+        Log.d(LOG_TAG, "onError:" + code + ":" + extra);
+        loadingHandler.cancel();
+        bufferHandler.cancel();
+        if (isP2pUrl(currentChannelUrl)) {
+            int csu = (int)((System.currentTimeMillis() - channelStartTime) / 1000);
+            if (csu < 30) {
+                AnalyticsReporter.reportEventLabel("tvbus_load_result", "failure");
+            } else {
+                AnalyticsReporter.reportEventLabel("tvbus_load_result", "buffer");
+            }
+            if (code == -20000) {
+                if (extra == 700) {
+                    SpiderAgent.stopPlay("tvbus-100");
+                } else {
+                    SpiderAgent.stopPlay("tvbus-" + extra);
+                }
+            } else {
+                SpiderAgent.stopPlay("tvbus-" + extra);
+            }
+            
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("isp", SpiderAgent.getISP());
+            map.put("region", SpiderAgent.getRegionID());
+            map.put("reason", code + "-" + extra);
+            AnalyticsReporter.reportEventMap("tvbus_failure_reason", map);
+        }
+        if (currentChannelUrl != null) {
+            nextStream();
+        } else {
+            errorHandler.onError(code, extra);
+        }
+
+        TrackerAgent.getInstance().onError(code, extra);
+
+        return true;
+    }
+
+    private static final int MODE_DEFAULT = 0;
+    private static final int MODE_ALTERNATE = 1;
+
+    private static PlaybackController streamController;
+    private static DecoderController decoderController;
+
+    public static boolean onInfo(int i10, int i11) {
+        Log.d(LOG_TAG, "onInfo:" + i10 + ":" + i11);
+
+        switch (i10) {
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                bufferHandler.start();
+                PlayerEventLogger.onBufferingStart();
+                TrackerAgent.getInstance().onBufferingStart();
+                break;
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                bufferHandler.cancel();
+                PlayerEventLogger.onBufferingEnd();
+                TrackerAgent.getInstance().onBufferingEnd();
+                break;
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                if (shouldDelayPlay()) {
+                    startPlayback();
+                }
+                break;
+        }
+
+        return true;
+    }
+
+    private static StreamInfo streamInfo;
+    // -1 until a media codec mode has been applied
+    private static int mediaCodecType = -1;
+
+    private static String currentStreamUrl;
+    private static String currentSourceName;
+
+    private static long lastPreparedTime = 0;
+    private static int sameUrlCount;
+    private static int preparedCount;
+
+    public static void onPrepared() {
+        Log.d(LOG_TAG, "onPrepared");
+        preparedCount++;
+
+        lastPreparedTime = SystemClock.uptimeMillis();
+
+        if (!shouldDelayPlay()) {
+            Log.d(LOG_TAG, "prepared play");
+            startPlayback();
+        }
+        if (streamInfo != null && streamInfo.getDuration() > 0 && streamInfo.getOffset() > 0) {
+            PlayerEventLogger.setStartOffset((int) streamInfo.getOffset());
+        }
+        if (playerType != -1 && seekPosition > 0) {
+            seekPlayerTo(seekPosition);
+        }
+        if (isP2pUrl(currentChannelUrl)) {
+            AnalyticsReporter.reportEventLabel("tvbus_load_result", "success");
+            if (channelStartTime > 0) {
+                int secondsUsed = (int)((System.currentTimeMillis() - channelStartTime) / 1000L);
+                if (secondsUsed < 10) {
+                    AnalyticsReporter.reportEventValue("tvbus_load_time", secondsUsed);
+                }
+            }
+        }
+    }
+
+    private static void startPlayback() {
+        PlayerEventLogger.onPlayStart();
+        bufferHandler.cancel();
+        loadingHandler.cancel();
+        TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+    }
+
+    public static void resume() {
+        if (currentChannelUrl != null) {
+            playSource(currentChannelUrl);
+        } else {
+            restartPlay();
+        }
+    }
+
+    public static void restartPlay() {
+        streamController.restart(getDecoderType());
+    }
+
+    public static void loadChannel(String key) {
+        streamController.loadChannel(key);
+    }
+
+    public static void playTimeShiftChannel(String key, long timestamp) {
+        currentChannelUrl = null;
+        currentSource = null;
+        reportPlayStart(key);
+        decoderController.setChannel(key);
+        streamController.playTimeShiftChannel(key, timestamp);
+    }
+
+    public static void playChannel(String key) {
+        currentChannelUrl = null;
+        currentSource = null;
+        reportPlayStart(key);
+        decoderController.setChannel(key);
+        streamController.playChannel(key);
+    }
+
+    private static void reportPlayStart(String channelKey) {
+        try {
+            String channelNum = "";
+            String categoryName = "";
+            String channelName = "";
+            String channelArea = "";
+            String channelTag = "";
+            String categoryType = "";
+            int startModel = 0;
+            if (trackParams != null) {
+                startModel = Integer.parseInt(trackParams.get("startModel"));
+                channelNum = trackParams.get("channelNum");
+                categoryName = trackParams.get("categoryName");
+                channelName = trackParams.get("channelName");
+                channelArea = trackParams.get("channelArea");
+                channelTag = trackParams.get("channelTag");
+                categoryType = trackParams.get("categoryType");
+            }
+            ChannelStatsReporter.reportChannel(channelName, startModel, channelTag);
+            TrackerAgent.getInstance().onChannelPlay(channelKey, channelNum, channelArea, categoryName, startModel, categoryType, channelTag);
+        } catch (Exception ignore) {
+
+        }
+    }
+
+    private static volatile long playStartTime;
+
+    /**
+     * Saves the specified decoder mode for the current channel.
+     *
+     * @param decode: Decoder mode
+     */
+    public static void saveChannelDecoder(int decode) {
+        if (decoderController != null) decoderController.saveChannelDecoder(channelKey, decode);
+    }
+
+    /**
+     * Save default decode value
+     *
+     * @param decode
+     */
+    public static void saveDefaultDecoder(int decode) {
+        if (decoderController != null) decoderController.saveDefaultDecoder(decode);
+    }
+
+    public static int getDecoderType() {
+        return decoderController.getDecoderType();
+    }
+
+    public static int getDefaultDecoder() {
+        return decoderController.getDefaultDecoder();
+    }
+
+    public static int getCurrentDecoder() {
+        return getDecoderType();
+    }
+
+    public static void toggleHardPlayer() {
+        int old = decoderController.getActiveDecoder();
+        decoderController.toggleHard();
+        if (old != decoderController.getActiveDecoder()) {
+            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            restartWithDecoder();
+        }
+        try {
+            if (playerClass == null) {
+                playerClass = appContext.getClassLoader().loadClass(playerClassName);
+            }
+            ReflectUtils.invoke(null, playerClass, "useHardPlayer", new Object[] {});
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+        if (currentChannelUrl == null) {
+            return;
+        }
+        if (currentSource != null) {
+            playVideo(currentSource.getUrl(), currentSource.getHeaders());
+        } else {
+            playSource(currentChannelUrl);
+        }
+    }
+
+
+    public static void toggleSoftPlayer() {
+        int old = decoderController.getActiveDecoder();
+        decoderController.toggleSoft();
+        if (old != decoderController.getActiveDecoder()) {
+            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            restartWithDecoder();
+        }
+        try {
+            if (playerClass == null) {
+                playerClass = appContext.getClassLoader().loadClass(playerClassName);
+            }
+            ReflectUtils.invoke(null, playerClass, "useSoftPlayer", new Object[] {});
+        } catch (Throwable e) {
+            Log.e(TAG, "", e);
+        }
+        if (currentChannelUrl == null) {
+            return;
+        }
+        if (currentSource != null) {
+            playVideo(currentSource.getUrl(), currentSource.getHeaders());
+        } else {
+            playSource(currentChannelUrl);
+        }
+    }
+
+    public static void toggleAnotherDecoder() {
+        decoderController.toggleAnother();
+        restartWithDecoder();
+    }
+
+
+    public static void toggleIntelligentPlayer() {
+        int old = decoderController.getActiveDecoder();
+        decoderController.toggleIntelligent();
+        if (old != decoderController.getActiveDecoder()) {
+            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            restartWithDecoder();
+        }
+    }
+
+    private static void restartWithDecoder() {
+        int decode = decoderController.getActiveDecoder();
+        streamController.restart(decode);
+    }
+
+    private static void stopAllPlayback() {
+        try {
+            PlayerEventLogger.onStop();
+            streamController.stop();
+            loadingHandler.cancel();
+            bufferHandler.cancel();
+            SpiderAgent.stopPlay(currentStreamUrl);
+            TrackerAgent.getInstance().onPlayStop();
+
+        } catch (Exception ignore) {
+
+        }
+
+    }
+
+    public static void stopPlay() {
+        ChannelStatsReporter.start();
+
+        stopAllPlayback();
+    }
+
+    public static void stopChannel() {
+        TrackerAgent.getInstance().onChannelStop();
+
+        streamController.stopChannel();
+        if (currentChannelUrl != null) {
+            SpiderAgent.stopPlay(currentChannelUrl);
+        }
+    }
+
+    public static byte[] getStreams(Context context, String channelKey) {
+        return StreamUtils.fetchStreamBytes(context, channelKey);
+    }
+
+    /**
+     * Replaces the current streams with the given custom urls.
+     * <p>
+     * 设置自定义的流链接
+     */
+    public static void setCustomChannelStreams(Map<String, List<String>> streamsMap) {
+        if (streamsMap == null || streamsMap.isEmpty()) {
+            return;
+        }
+
+        List<String> customUrls = streamsMap.get("url");
+        if (customUrls != null && !customUrls.isEmpty()) {
+            List<StreamOuterClass.Stream> streamList = new ArrayList<>();
+
+            for (String url : customUrls) {
+                if (!TextUtils.isEmpty(url)) {
+                    streamList.add(StreamOuterClass.Stream.newBuilder()
+                            .setUrl(url)
+                            .build());
+                }
+            }
+
+            streamController.setCustomStreams(streamList);
+        }
+    }
+
+    private static int streamSwitchCount = 0;
+
+    /**
+     * 前一线路链接
+     *
+     * @return
+     */
+    public static int preStream() {
+        TrackerAgent.getInstance().reportStreamSwitch(41);
+
+        streamController.preStream();
+        return 0;
+    }
+
+    /**
+     * Selects a stream URL based on the specified index.
+     * <p>
+     * 根据索引选择具体的 stream url
+     *
+     * @param index
+     * @return
+     */
+    public static int changeStreamByIndex(int index) {
+        TrackerAgent.getInstance().reportStreamSwitch(41);
+
+        return streamController.changeStreamByIndex(index);
+    }
+
+    public static Map<String, List<String>> getCurrentShifts() {
+        return streamController.getCurrentShifts();
+    }
+
+    /**
+     * Fetches all stream URLs.
+     * <p>
+     * 获取所有的流链接
+     *
+     * @return
+     */
+    public static Map<String, List<String>> getCurrentStreams() {
+        return streamController.getCurrentStreams();
+    }
+
+    /**
+     * Obtains the index of the currently playing stream.
+     * <p>
+     * 获取当前播放流链接的索引
+     *
+     * @return
+     */
+    public static int getCurrentStreamIndex() {
+        return streamController.getCurrentStreamIndex();
+    }
+
+    public static void shutDown() {
+        ChannelStatsReporter.stop();
+        TrackerAgent.getInstance().shutDown();
+        SpiderAgent.stopService();
+    }
+
+    /**
+     * Reports the error and switches to the next stream.
+     * <p>
+     *
+     * @param what
+     * @param extra
+     */
+    public static void handleError(int what, int extra) {
+        Log.i(LOG_TAG, "handleError:" + what + ":" + extra);
+
+        try {
+            if (what == -20000) {
+                if (extra == 400) {
+                    negativeNextStream(43); //stallCheck
+                } else if (extra == 500) {
+                    negativeNextStream(44); //buffTimeOut
+                } else if (extra == 700) {
+                    negativeNextStream(42);//preparedTimeOut
+                } else if (extra == 900) {
+                    negativeNextStream(45);
+                } else {
+                    negativeNextStream(46);
+                }
+            } else {
+                negativeNextStream(46);
+            }
+        } catch (Exception ignore) {
+
+        }
+    }
+
+    public static int negativeNextStream(int from) {
+        TrackerAgent.getInstance().reportStreamSwitch(from);
+
+        streamController.negativeNextStream();
+        return 0;
+    }
+
+    /**
+     * Obtains the list of DNS servers.
+     * <p>
+     * 获取 dns servers 列表
+     */
+    public static String[] getDNSArray() {
+        return new String[]{"180.76.76.76:80", "119.29.29.29:80", "182.254.116.116:80", "8.8.8.8:53"};
+    }
+
+    public static String getCacheOffline(String path) {
+        try {
+            File file = new File(path);
+            String content = FileUtils.readText(file);
+            if (!TextUtils.isEmpty(content) && content.contains("programActiveTime")) {
+                return content;
+            }
+        } catch (Exception ex) {
+            Log.e(LOG_TAG, "", ex);
+        }
+
+        return "";
+    }
+
+    public static void showSplashAd(String channelName, int networkproviderId, Map<String, String> advertisementMap) {
+        if (networkproviderId == 1) {
+            String advId = "";
+            String openId = "";
+            if (advertisementMap != null && !advertisementMap.isEmpty()) {
+                advId = advertisementMap.get("k");
+                openId = advertisementMap.get("p");
+            }
+            MiaozhenTracker.reportEvent(appContext, advId, openId);
+        }
+    }
+
+    public static String crawl(Context context, String url) {
+        return SpiderAgent.crawl(context, url);
+    }
+
+    public static void stopCrawl(String url) {
+        SpiderAgent.stopPlay(url);
+    }
+
+    public static String signUrl(Context context, String url, Map map) {
+        return SpiderAgent.signUrl(context, url, map);
+    }
+
+    public static void startUp(Context context, String geo) {
+        appContext = context;
+        playerClassName = geo;
+        mainHandler = new Handler(Looper.getMainLooper());
+        playPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+
+        SpiderAgent.startService(context, null);
+
+        String type = Build.TIME + "_" + Build.VERSION.RELEASE;
+        String oldType = playPrefs.getString(KEY_PLAY_TYPE_TIME, "");
+        if (!type.equals(oldType)) {
+            playPrefs.edit().remove(KEY_PLAY_TYPE).apply();
+            playPrefs.edit().remove(KEY_PLAY_TYPE_TIME).apply();
+        }
+
+        if (TextUtils.isEmpty(geo)) return;
+
+        AnalyticsReporter.init(context);
+        SplashAdManager.checkAndShowSplashAd(context);
+
+        try {
+            PlayerEventLogger.init(context, geo);
+            String packageName = context.getPackageName();
+            if ("com.ralredor.tvlive".equals(packageName)) {
+            } else if ("com.fengyun.live".equals(packageName)) {
+            } else if ("com.xiaojie.tv".equals(packageName)) {
+            } else {
+                PlayerEventLogger.initExtras(context);
+            }
+        } catch (Exception ignore) {
+
+        }
+
+        initController(context, geo);
+    }
+
+    private static void initController(Context context, String part1) {
+        KuyunTrackerBridge.initialize(context);
+
+        TrackerAgent.getInstance().init(context, UUIDFactory.getUuid(context));
+        AppUtil.applyAreaSwitchConfig(context);
+
+        completionHandler = new PlayRetryController();
+        loadingHandler = new LoadingHandler();
+        bufferHandler = new BufferHandler();
+        errorHandler = new DecoderSwitchController();
+
+        decoderController = new DecoderControllerImpl(appContext);
+
+        streamController = new PlaybackControllerImpl(appContext, new PlaybackCallback() {
+            @Override
+            public void onLoadStart() {
+                PlayerEventLogger.onLoadStart();
+            }
+
+            @Override
+            public void onSource(String sourceName) {
+                PlayerEventLogger.onSourceChanged();
+            }
+
+            @Override
+            public void onLiveUrl(String liveUrl) {
+                PlayerEventLogger.onLiveUrlChanged();
+            }
+
+            @Override
+            public void onName(String name) {
+                PlayerEventLogger.onNameChanged();
+            }
+
+            @Override
+            public void onStreamInfo(StreamInfo LiveInfo) {
+                streamInfo = LiveInfo;
+                decoderController.selectDecoder(streamInfo.getChannelId(), streamInfo.getUrl());
+
+                int decoderType = decoderController.getActiveDecoder();
+
+                switchDecoderMode(decoderType);
+
+                Log.d(LOG_TAG, "player:" + decoderType);
+
+                if (decoderType == 1) {
+                    int newMediaCodecType = PlaybackStrategy.mediaCodecCompat(streamInfo.getUrl());
+                    if (newMediaCodecType != mediaCodecType) {
+                        mediaCodecType = newMediaCodecType;
+                        Log.d(LOG_TAG, "mediaCodec:" + mediaCodecType);
+                        PlayerEventLogger.setMediaCodec(mediaCodecType);
+                    }
+                }
+                PlayerEventLogger.setStream(streamInfo.getUrl(), streamInfo.getExtras());
+                TrackerAgent.getInstance().onDecoderSelected(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+            }
+
+            @Override
+            public void onStreamUrl(String url, String name) {
+                if (!TextUtils.isEmpty(currentStreamUrl) && currentStreamUrl.equals(url)) {
+                    sameUrlCount += 1;
+                } else {
+                    sameUrlCount = 0;
+                }
+                currentStreamUrl = url;
+                currentSourceName = name;
+
+                long timeOutMs = PlayTimeouts.getLoadTimeout(currentStreamUrl);
+                loadingHandler.start(timeOutMs);
+                TrackerAgent.getInstance().onStreamLoad(currentSourceName, currentStreamUrl, streamController.getCurrentStreamIndex(), StreamController.getCycleCount(), sameUrlCount);
+            }
+
+            @Override
+            public void onParseFail() {
+                Log.d(LOG_TAG, "onParseFail");
+                negativeNextStream(60);
+
+                TrackerAgent.getInstance().onParseFail();
+            }
+
+            @Override
+            public void onStop() {
+                stopAllPlayback();
+            }
+
+            @Override
+            public void onVideoParams(Map<String, String> videoMap) {
+                PlayerEventLogger.setVideoParams(videoMap);
+            }
+
+            @Override
+            public void onChannelKey(String channelKey) {
+                LivePlugin.channelKey = channelKey;
+            }
+        });
+    }
+
+
+    public static void setTrackParams(Map<String, String> trackParams) {
+        if (LivePlugin.trackParams == null) {
+            LivePlugin.trackParams = new HashMap<String, String>();
+        }
+        LivePlugin.trackParams.clear();
+        LivePlugin.trackParams.putAll(trackParams);
+    }
+
+    public static void initParams(Map<String, String> params) {
+        if (params != null) {
+            if (extraParams != null) {
+                extraParams.putAll(params);
+            } else {
+                extraParams = params;
+            }
+
+            TrackerAgent.getInstance().init(appContext, UUIDFactory.getUuid(appContext));
+        }
+    }
 }

@@ -42,16 +42,16 @@ class LoadingHandler extends Handler {
             Log.d(LOG_TAG, "Loading timeout : " + loadingCount);
 
             if (loadingCount <= maxLoadingCount) {
-                if (LivePlugin_1.getDecoderType() == 2 && StreamController.getCycleCount() > 0) {
+                if (LivePlugin.getDecoderType() == 2 && StreamController.getCycleCount() > 0) {
                     TrackerAgent.getInstance().reportDecoderSwitch("", 62);
-                    LivePlugin_1.toggleAnotherDecoder();
+                    LivePlugin.toggleAnotherDecoder();
                     Log.i(LOG_TAG, "load Toggle another decoder");
                 } else {
-                    LivePlugin_1.restartPlay();
+                    LivePlugin.restartPlay();
                 }
             } else {
                 if (loadingCount > maxLoadingCount) {
-                    LivePlugin_1.handleError(-20000, 700);
+                    LivePlugin.handleError(-20000, 700);
                 }
             }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ralredor.plugin.LivePluginParams;
+import com.ralredor.plugin.LivePlugin;
 import com.belviza.util.FileUtils;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class UUIDFactory {
 	public static String getUuid(Context context) {
 		try {
 			if (TextUtils.isEmpty(uuid)) {
-				uuid = LivePluginParams.getParam("uuid");
+				uuid = LivePlugin.getParam("uuid");
 				if (TextUtils.isEmpty(uuid)) {
 					uuid = readUuid(context);
 				}
@@ -59,7 +59,7 @@ public class UUIDFactory {
 		if (TextUtils.isEmpty(uuid)) {
 			try {
 				File file = getFile("uuid.data");
-				uuid = FileUtils.readFile(file);
+				uuid = FileUtils.readText(file);
 			} catch (Exception ignored) {}
 		}
 		return uuid;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralredor.plugin.ReflectUtil;
+import com.ralredor.plugin.ReflectUtils;
 
 public class KuyunTrackerBridge {
 
@@ -21,7 +21,7 @@ public class KuyunTrackerBridge {
     public static void leaveLiveTV() {
         if (null != trackerClass) {
             try {
-                ReflectUtil.invokeMethod(null, trackerClass, "leaveLiveTV", new Object[0]);
+                ReflectUtils.invoke(null, trackerClass, "leaveLiveTV", new Object[0]);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -47,7 +47,7 @@ public class KuyunTrackerBridge {
         }
         if (null != trackerClass) {
             try {
-                ReflectUtil.invokeMethod(null, trackerClass, "enterLiveTV", new Object[]{vodId});
+                ReflectUtils.invoke(null, trackerClass, "enterLiveTV", new Object[]{vodId});
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -57,7 +57,7 @@ public class KuyunTrackerBridge {
     public static void shutDown() {
         if (null != trackerClass) {
             try {
-                ReflectUtil.invokeMethod(null, trackerClass, "shutDown", new Object[0]);
+                ReflectUtils.invoke(null, trackerClass, "shutDown", new Object[0]);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -70,7 +70,7 @@ public class KuyunTrackerBridge {
         }
         if (null != trackerClass) {
             try {
-                ReflectUtil.invokeMethod(null, trackerClass, "changeTv", new Object[]{vodId});
+                ReflectUtils.invoke(null, trackerClass, "changeTv", new Object[]{vodId});
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
@@ -99,7 +99,7 @@ public class KuyunTrackerBridge {
     private static void init() {
         if (null != trackerClass && null != appContext) {
             try {
-                ReflectUtil.invokeMethod(null, trackerClass, "init", new Object[]{appContext});
+                ReflectUtils.invoke(null, trackerClass, "init", new Object[]{appContext});
             } catch (Exception e) {
             }
         }

@@ -13,6 +13,7 @@ import com.ralredor.plugin.PlayItem;
 import com.ralredor.plugin.SourceSelector;
 import com.ralredor.plugin.analytics.stats.play.StreamListMerger;
 import com.ralredor.plugin.model.stream.StreamOuterClass;
+import com.ralredor.plugin.stream.StreamDataSource.StreamListener;
 import com.belviza.spider.SpiderAgent;
 import com.belviza.util.StringUtils;
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralredor.plugin.model.stream.StreamOuterClass;
+import com.ralredor.plugin.stream.StreamDataSource.StreamListener;
 
 import java.util.List;
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.cache.disk.DiskCache;
-import com.ralredor.plugin.UrlUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.ralredor.plugin.model.stream.StreamOuterClass.ChannelStream;
 import com.ralredor.plugin.model.stream.StreamOuterClass.Response;
 import com.ralredor.plugin.model.stream.StreamOuterClass.Stream;
@@ -18,7 +17,7 @@ public class StreamsCache {
     private final static long EXPIRE_MILLIS = 60L * 1000L;
     private final static int MAX_DISK_BYTES = 1024 * 1024;
     private LruCache<String, CacheEntry> memCache;
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
     private Context context;
 
     public StreamsCache(Context context) {
@@ -45,7 +44,7 @@ public class StreamsCache {
         };
 
         try {
-            diskCache = DiskCache.open(context.getCacheDir(), 1, 1, MAX_DISK_BYTES);
+            diskCache = DiskLruCache.open(context.getCacheDir(), 1, 1, MAX_DISK_BYTES);
         } catch (IOException e) {
             Log.w(TAG,  "", e);
         }
@@ -69,7 +68,7 @@ public class StreamsCache {
             return false;
         }
         for (Stream stream : streams) {
-            if (stream != null && UrlUtils.isTvBusUrl(stream.getUrl())) {
+            if (stream != null && StreamUtils.isTvBusUrl(stream.getUrl())) {
                 Log.i(TAG, "filter tvbus.");
                 return true;
             }
@@ -105,7 +104,7 @@ public class StreamsCache {
         Response response = null;
         Log.i(TAG, "getDisk2" + "\uFF1A" + id);
         try {
-            DiskCache.Snapshot snapshot = diskCache.get(id);
+            DiskLruCache.Snapshot snapshot = diskCache.get(id);
             if (snapshot != null) {
                 Response ds = Response.parseFrom(snapshot.getInputStream(0));
                 if (ds != null) {
@@ -123,7 +122,7 @@ public class StreamsCache {
         Log.i(TAG, "||putDisk" + "\uFF1A" + id);
 
         try {
-            DiskCache.Editor edit = diskCache.edit(id);
+            DiskLruCache.Editor edit = diskCache.edit(id);
             response.writeTo(edit.newOutputStream(0));
             edit.commit();
         } catch (Exception ex) {

@@ -22,9 +22,9 @@ public class MiaozhenTracker {
             "http://g.cn.miaozhen.com/x/k=%s&p=%s&met=0&rt=2&mo=%s&ns=%s&m0=__OPENUDID__&m0a=__DUID__&m1=%s&m1a=%s&m2=%s&m4=__AAID__&m5=__IDFA__&m6=%s&m6a=%s&v=__LOC__&vv=1&o=";
 
     private static String getDeviceIdentifier() {
-        String id = RegionInfo.getPrimaryId();
+        String id = RegionInfo.getIp();
         if (StringUtils.isBlank(id)) {
-            id = RegionInfo.getFallbackId();
+            id = RegionInfo.getRemote();
         }
         return id;
     }

@@ -170,11 +170,11 @@ public class PlayUmengTracker {
                     JSONObject data = root.getJSONObject("data");
                     channelTracker.setSources(parseItems(data.getJSONArray("channel")));
                     streamTracker.setSources(parseItems(data.getJSONArray("stream")));
-                    StatsUtils.setRegionEntries(parseItems(data.getJSONArray("isp")));
-                    StatsUtils.setIspEntries(parseItems(data.getJSONArray("region")));
+                    StatsUtils.setRegionEntries(parseItems(data.getJSONArray("region")));
+                    StatsUtils.setIspEntries(parseItems(data.getJSONArray("isp")));
                 } catch (Exception ignored) {
                 }
-                return (SourceItem) super.doInBackground();
+                return null;
             }
 
             private List<SourceItem> parseItems(JSONArray arr) throws JSONException {

@@ -141,8 +141,8 @@ public class PlayChannelTracker extends BaseStatsCollector {
         super.onPause();
         if (currentChannel == null) return;
         long now = StatsUtils.getServerTimeMillis();
-        currentChannel.pauseStartTime = now;
-        currentPlay.pauseStartTime    = now;
+        currentChannel.startTime = now;
+        currentPlay.startTime    = now;
         currentPlay.totalLoadTime    += 1L;
     }
 

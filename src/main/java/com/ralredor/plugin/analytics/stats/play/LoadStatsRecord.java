@@ -21,6 +21,8 @@ class LoadStatsRecord extends DurationTimer {
     int switchCount = 0;
     // 播放总时长
     long startTime3 = 0;
+    // 时移
+    int timeShift = 0;
     // 网络类型
     String networkType = "未知";
     // 加载开始时间
