@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -22,18 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The host app's part, and no more: start the plug-in with the host's player class, hand it the host's
- * params, play a channel by key, switch stream, list the streams, play one source URL, stop and shut down.
+ * params, play a channel by key, buffer once, switch stream, list the streams, play one source URL and one
+ * P2P source, stop and shut down.
  * Every outside server is the local stand-in, reached through the JVM's http proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
     private static final long WAIT_MS = 20000;
+    private static final long POLL_MS = 50;
+    // The host app, as its package manager knows it: the play statistics are kept for this app's builds.
+    private static final String HOST_PACKAGE = "com.ralredor.newlive";
+    private static final int HOST_VERSION_CODE = 334;
 
     @Test
     public void run() throws Exception {
@@ -42,11 +51,12 @@ public class HostExample {
                 + ":" + System.getProperty("http.proxyPort") + ")");
 
         Application app = RuntimeEnvironment.getApplication();
+        Context host = hostContext(app);
         registerP2PService(app);
         HostPlayer.setPlayback(true);
 
         step("startUp with player class " + HostPlayer.class.getName());
-        LivePlugin.startUp(app, HostPlayer.class.getName());
+        LivePlugin.startUp(host, HostPlayer.class.getName());
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("uuid", "host-example-0001");
@@ -75,6 +85,20 @@ public class HostExample {
         step("playChannel cctv1");
         int seen = HostPlayer.calls().size();
         LivePlugin.playChannel("cctv1");
+        assertNotNull("the host player received no stream for cctv1", waitForCall("setStream", seen));
+        assertNotNull("no first frame", waitForCall("onPlayStart", seen));
+
+        step("the host player buffers once, then the host stops the channel");
+        LivePlugin.onInfo(701, 0);
+        idle();
+        LivePlugin.onInfo(702, 0);
+        idle();
+        LivePlugin.stopPlay();
+        idle();
+
+        step("playChannel cctv1 again");
+        seen = HostPlayer.calls().size();
+        LivePlugin.playChannel("cctv1");
         String first = waitForCall("setStream", seen);
         assertNotNull("the host player received no stream for cctv1", first);
         step("playing " + first);
@@ -94,13 +118,22 @@ public class HostExample {
         LivePlugin.stopPlay();
         idle();
 
-        String source = "qqlive://cctv5";
-        step("playChannel(\"CCTV-5\", \"\", \"" + source + "\")");
+        String source = "quanzhou://news";
+        step("playChannel(\"泉州新闻\", \"\", \"" + source + "\")");
         seen = HostPlayer.calls().size();
-        LivePlugin.playChannel("CCTV-5", "", source);
+        LivePlugin.playChannel("泉州新闻", "", source);
         String single = waitForCall("setVideoPath", seen);
         assertNotNull("the host player received no URL for " + source, single);
         step("playing " + single);
+
+        String p2p = "p2p://tb_cctv5";
+        step("playChannel(\"CCTV-5\", \"\", \"" + p2p + "\")");
+        seen = HostPlayer.calls().size();
+        LivePlugin.playChannel("CCTV-5", "", p2p);
+        String tvbus = waitForCall("setVideoPath", seen);
+        assertNotNull("the host player received no URL for " + p2p, tvbus);
+        assertNotNull("no first frame", waitForCall("onPlayStart", seen));
+        step("playing " + tvbus);
 
         step("stopPlay, stopChannel");
         LivePlugin.stopPlay();
@@ -125,21 +158,36 @@ public class HostExample {
         StandInServer.stop();
     }
 
+    private static Context hostContext(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = HOST_PACKAGE;
+        info.versionCode = HOST_VERSION_CODE;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        return new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return HOST_PACKAGE;
+            }
+        };
+    }
+
     // The host declares its P2P service; here it is built and handed to bindService.
     private static void registerP2PService(Application app) {
-        ComponentName name = new ComponentName(app.getPackageName(), P2PService.class.getName());
+        ComponentName name = new ComponentName(HOST_PACKAGE, P2PService.class.getName());
         Intent intent = new Intent().setComponent(name);
         P2PService service = Robolectric.buildService(P2PService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         Shadows.shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // as on a device, unbinding does not report the service as disconnected
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static void waitForRegion() throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && (LivePlugin.getRegionID() == null || LivePlugin.getServerTime() < 0)) {
             idle();
-            Thread.sleep(50);
+            Thread.sleep(POLL_MS);
         }
     }
 
@@ -150,17 +198,21 @@ public class HostExample {
             idle();
             List<String> calls = HostPlayer.calls();
             for (int i = from; i < calls.size(); i++) {
+                if (calls.get(i).equals(name)) {
+                    return "";
+                }
                 if (calls.get(i).startsWith(name + " ")) {
                     return calls.get(i).substring(name.length() + 1);
                 }
             }
-            Thread.sleep(50);
+            Thread.sleep(POLL_MS);
         }
         return null;
     }
 
+    // Runs the main looper as a host's would, its clock keeping step with the real time the example waits.
     private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(POLL_MS));
     }
 
     private static void step(String text) {

@@ -55,7 +55,7 @@ public class HostPlayer {
     // ---- calls of PlayerEventLogger ----
 
     public static void setStream(String url, Map<String, String> extras) {
-        record("setStream", url + " " + extras);
+        record("setStream", url + " " + headersText(extras));
         open(url, extras);
     }
 
@@ -121,7 +121,7 @@ public class HostPlayer {
     // ---- player calls of the single source path ----
 
     public static void setVideoPath(String url, Map<String, String> headers) {
-        record("setVideoPath", url + " " + headers);
+        record("setVideoPath", url + " " + headersText(headers));
         open(url, headers);
     }
 
@@ -163,6 +163,10 @@ public class HostPlayer {
     public static void useSoftPlayer() {
         decoder = 1;
         record("useSoftPlayer", "");
+    }
+
+    private static String headersText(Map<String, String> headers) {
+        return headers == null ? "{}" : headers.toString();
     }
 
     private static void record(String name, String args) {

@@ -14,7 +14,9 @@
 //   cdn.tvapp.example                       /static/<name>.gz      a gzip file
 //   g.cn.miaozhen.com                       /x/k=..&p=..           splash-ad tracking
 //   station APIs listed in stations.json    answer templates filled from the request
-//   any other host: *.m3u8 a live playlist, *.ts segment bytes (Range honoured), else 404;
+//   any other host (the stations): *.m3u8 a live playlist whose segment names follow from the path
+//   (playlist.m3u8 / master.m3u8 a variant playlist naming chunklist.m3u8; hosts in keyed_hosts add an
+//   EXT-X-KEY), *.ts MPEG-TS bytes, *.flv FLV bytes, *.key 16 key bytes (Range honoured), else 404;
 //   hosts under .invalid cannot be reached (502), as a proxy answers for them.
 // https is not served: a CONNECT to it fails, so https-only stations fail at once.
 package com.ralredor.standin;
@@ -114,9 +116,28 @@ public class StandInServer {
             }
         });
         created.setExecutor(pool);
-        created.start();
+        startDaemon(created);
         server = created;
         return port;
+    }
+
+    // The server's dispatcher thread takes the daemon flag of the thread that starts it: a daemon one, so that
+    // a JVM whose host never calls stop() still ends.
+    private static void startDaemon(final HttpServer created) throws IOException {
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                created.start();
+            }
+        }, "stand-in-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while starting", e);
+        }
     }
 
     public static synchronized void stop() {
@@ -241,7 +262,11 @@ public class StandInServer {
         if (path.endsWith(".m3u8")) {
             playlist(exchange, req);
         } else if (path.endsWith(".ts")) {
-            segment(exchange, req);
+            media(exchange, req, transportStream(req.path), "video/mp2t");
+        } else if (path.endsWith(".flv")) {
+            media(exchange, req, flvStream(req.path), "video/x-flv");
+        } else if (path.endsWith(".key")) {
+            media(exchange, req, seeded(req.path, 16), "application/octet-stream");
         } else {
             sendText(exchange, 404, "not found: " + req.url);
         }
@@ -613,8 +638,14 @@ public class StandInServer {
                 sendText(exchange, 400, need + " is required");
                 return true;
             }
+            String location = api.optString("location");
+            if (!isBlank(location)) {
+                // a redirecting play node: the station's address is in the Location header
+                exchange.getResponseHeaders().set("Location", fill(location, req));
+            }
             String body = fill(api.optString("body"), req);
-            send(exchange, 200, api.optString("type", "text/plain"), body.getBytes(StandardCharsets.UTF_8));
+            send(exchange, api.optInt("status", 200), api.optString("type", "text/plain"),
+                    body.getBytes(StandardCharsets.UTF_8));
             return true;
         }
         return false;
@@ -675,6 +706,12 @@ public class StandInServer {
             sb.append("#EXT-X-VERSION:3\n");
             sb.append("#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append('\n');
             sb.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+            JSONArray keyed = stations.optJSONArray("keyed_hosts");
+            for (int i = 0; keyed != null && i < keyed.length(); i++) {
+                if (req.host.equals(keyed.optString(i))) {
+                    sb.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append(".key\"\n");
+                }
+            }
             for (int i = 0; i < 3; i++) {
                 sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".000,\n");
                 sb.append(base).append('-').append(sequence + i).append(".ts\n");
@@ -683,25 +720,52 @@ public class StandInServer {
         send(exchange, 200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void segment(HttpExchange exchange, Request req) throws IOException {
-        // MPEG-TS packets: sync byte, a PID taken from the path, continuity counter, payload seeded by the path
+    // MPEG-TS packets: sync byte, a PID taken from the path, continuity counter, payload seeded by the path
+    private static byte[] transportStream(String path) {
         byte[] bytes = new byte[188 * SEGMENT_PACKETS];
-        Random random = new Random(req.path.hashCode());
-        int pid = 0x100 + (req.path.hashCode() & 0xFF);
+        byte[] payload = seeded(path, 184 * SEGMENT_PACKETS);
+        int pid = 0x100 + (path.hashCode() & 0xFF);
         for (int p = 0; p < SEGMENT_PACKETS; p++) {
             int off = p * 188;
-            byte[] payload = new byte[184];
-            random.nextBytes(payload);
             bytes[off] = 0x47;
             bytes[off + 1] = (byte) ((p == 0 ? 0x40 : 0) | ((pid >> 8) & 0x1F));
             bytes[off + 2] = (byte) (pid & 0xFF);
             bytes[off + 3] = (byte) (0x10 | (p & 0x0F));
-            System.arraycopy(payload, 0, bytes, off + 4, 184);
+            System.arraycopy(payload, p * 184, bytes, off + 4, 184);
         }
+        return bytes;
+    }
+
+    // An FLV header and video tags whose payload is seeded by the path
+    private static byte[] flvStream(String path) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'F', 'L', 'V', 1, 1, 0, 0, 0, 9, 0, 0, 0, 0}, 0, 13);
+        byte[] payload = seeded(path, 1024);
+        for (int t = 0; t < 8; t++) {
+            int size = payload.length;
+            int stamp = t * 40;
+            byte[] head = {9, (byte) (size >> 16), (byte) (size >> 8), (byte) size,
+                    (byte) (stamp >> 16), (byte) (stamp >> 8), (byte) stamp, 0, 0, 0, 0};
+            out.write(head, 0, head.length);
+            out.write(payload, 0, payload.length);
+            int previous = head.length + size;
+            out.write(new byte[] {(byte) (previous >> 24), (byte) (previous >> 16), (byte) (previous >> 8),
+                    (byte) previous}, 0, 4);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] seeded(String path, int length) {
+        byte[] bytes = new byte[length];
+        new Random(path.hashCode()).nextBytes(bytes);
+        return bytes;
+    }
+
+    private static void media(HttpExchange exchange, Request req, byte[] bytes, String type) throws IOException {
         String range = req.headers.get("range");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, "video/mp2t", bytes);
+            send(exchange, 200, type, bytes);
             return;
         }
         String spec = range.substring("bytes=".length()).split(",")[0].trim();
@@ -730,7 +794,7 @@ public class StandInServer {
         byte[] part = new byte[(int) (end - start + 1)];
         System.arraycopy(bytes, (int) start, part, 0, part.length);
         exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
-        send(exchange, 206, "video/mp2t", part);
+        send(exchange, 206, type, part);
     }
 
     // ---- helpers ----

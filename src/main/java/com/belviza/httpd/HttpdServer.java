@@ -236,7 +236,7 @@ public class HttpdServer extends HttpServer {
                     sb.append(String.format("http://zb.iptv.gd.cn:30001/111.30.78.145:9090/mpeg/mpeg1/rc/ott/%s/%s_%d.ts",
                             vid, vid, seq));
                     seq++;
-                } while (endTimeStamp > seq);
+                } while (endTimeStamp / 10 > seq);
                 sb.append("\r\n#EXT-X-ENDLIST");
             } else {
                 for (int i = 0; i < 5; i++) {
@@ -253,7 +253,9 @@ public class HttpdServer extends HttpServer {
 
     public static void startServer() {
         try {
-            HttpdServer.getInstance().start();
+            if (!HttpdServer.getInstance().isAlive()) {
+                HttpdServer.getInstance().start();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

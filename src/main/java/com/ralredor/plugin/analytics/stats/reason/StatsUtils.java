@@ -65,8 +65,8 @@ public class StatsUtils {
         if (period <= 0) {
             result = "起播失败";
         } else {
-            float ratio = ((float) buffer) / ((float) period);
-            result = ratio == 0.0f ? "无卡顿" : ratio <= 0.003 ? "3‰内" : ratio <= 0.01 ? "3‰到1%" : ratio <= 0.02 ? "1%到2%" : ratio <= 0.03 ? "2%到3%" : ratio <= 0.05 ? "3%到5%" : ratio <= 0.08 ? "5%到8%" : ratio <= 0.12 ? "8%到12%" : ratio <= 0.2 ? "12%到20%" : ratio <= 0.3 ? "20%到30%" : ratio <= 0.5 ? "30%到50%" : ratio <= 0.8 ? "50%到80%" : "80%到100%";
+            double ratio = ((double) buffer) / ((double) period);
+            result = ratio == 0.0 ? "无卡顿" : ratio <= 0.003 ? "3‰内" : ratio <= 0.01 ? "3‰到1%" : ratio <= 0.02 ? "1%到2%" : ratio <= 0.03 ? "2%到3%" : ratio <= 0.05 ? "3%到5%" : ratio <= 0.08 ? "5%到8%" : ratio <= 0.12 ? "8%到12%" : ratio <= 0.2 ? "12%到20%" : ratio <= 0.3 ? "20%到30%" : ratio <= 0.5 ? "30%到50%" : ratio <= 0.8 ? "50%到80%" : "80%到100%";
         }
         return result;
     }
