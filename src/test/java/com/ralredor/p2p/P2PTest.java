@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** p2p:// sources through the host's P2P service, bound at startUp. */
@@ -48,6 +47,10 @@ public class P2PTest {
         shadow.setBindServiceCallsOnServiceConnectedDirectly(true);
         HostPlayer.setPlayback(false);
         HostPlayer.clear();
+        // a binding left by an earlier test would keep startUp from binding this one
+        if (P2PManager.getInstance().isConnected()) {
+            P2PManager.getInstance().shutDown();
+        }
     }
 
     @After
@@ -72,8 +75,8 @@ public class P2PTest {
         assertEquals(404, code(playUrl));
 
         LivePlugin.shutDown();
-        List<?> unbound = Shadows.shadowOf(app).getUnboundServiceConnections();
-        assertFalse("shutDown did not unbind the P2P service", unbound.isEmpty());
+        assertFalse("shutDown did not unbind the P2P service",
+                Shadows.shadowOf(app).getUnboundServiceConnections().isEmpty());
         assertEquals("a p2p crawl after shutDown", "", LivePlugin.crawl(app, "p2p://tb_news"));
     }
 

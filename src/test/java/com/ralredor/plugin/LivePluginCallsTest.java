@@ -2,7 +2,6 @@ package com.ralredor.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -29,8 +28,10 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -69,14 +70,14 @@ public class LivePluginCallsTest {
         LivePlugin.showSplashAd("CCTV-1", 2, Collections.singletonMap("k", "other"));
         LivePlugin.showSplashAd("CCTV-1", 1, map("k", "6010199", "p", "BcR"));
 
-        String request = null;
+        List<String> requests = new ArrayList<String>();
         for (String r : StandInServer.requests()) {
             if (r.startsWith(MIAOZHEN)) {
-                assertTrue("only provider 1 is tracked: " + r, request == null);
-                request = r;
+                requests.add(r);
             }
         }
-        assertNotNull("no Miaozhen request", request);
+        assertEquals("only provider 1 is tracked", 1, requests.size());
+        String request = requests.get(0);
         assertTrue(request, request.startsWith(MIAOZHEN + "k=6010199&p=BcR&"));
         assertTrue(request, request.contains("&m1=a1b2c3d4&m1a=" + Md5Util.md5("a1b2c3d4") + "&"));
         assertTrue(request, request.contains("&m2=" + Md5Util.md5("861234567890123") + "&"));
@@ -88,10 +89,8 @@ public class LivePluginCallsTest {
         long now = System.currentTimeMillis();
         long start = now - TimeUnit.DAYS.toMillis(1);
         long end = now + TimeUnit.DAYS.toMillis(1);
-        try (FileWriter w = new FileWriter(new File(app.getFilesDir(), "launcher_ad.data"))) {
-            w.write("{\"startup\":[{\"name\":\"秒针开机\",\"startTime\":" + start + ",\"endTime\":" + end
-                    + ",\"picUrl\":\"http://ad.example/a.jpg\",\"viewType\":1,\"vid\":7}]}");
-        }
+        write("launcher_ad.data", "{\"startup\":[{\"name\":\"秒针开机\",\"startTime\":" + start + ",\"endTime\":" + end
+                + ",\"picUrl\":\"http://ad.example/a.jpg\",\"viewType\":1,\"vid\":7}]}");
         SplashAdInfo ad = new SplashAdInfo();
         ad.setStartTime(start);
         ad.setEndTime(end);
@@ -106,17 +105,10 @@ public class LivePluginCallsTest {
         LivePlugin.startUp(app, HostPlayer.class.getName());
 
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        String request = null;
-        while (request == null && System.nanoTime() < deadline) {
-            for (String r : StandInServer.requests()) {
-                if (r.startsWith(MIAOZHEN)) {
-                    request = r;
-                }
-            }
+        while (!String.valueOf(StandInServer.requests()).contains(MIAOZHEN + "k=6010198&p=BcQ&")) {
+            assertTrue("the splash check sent no Miaozhen request", System.nanoTime() < deadline);
             Thread.sleep(20);
         }
-        assertNotNull("the splash check sent no Miaozhen request", request);
-        assertTrue(request, request.startsWith(MIAOZHEN + "k=6010198&p=BcQ&"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.ralredor.p2p.P2PService;
 import com.ralredor.plugin.LivePlugin;
@@ -86,21 +85,19 @@ public class PlayStatsTest {
         HostPlayer.clear();
         LivePlugin.startUp(host, HostPlayer.class.getName());
         Map<String, String> track = new HashMap<String, String>();
-        track.put("startModel", "1");
-        track.put("channelNum", "1");
-        track.put("channelName", "CCTV-1");
-        track.put("categoryName", "央视");
-        track.put("categoryType", "cctv");
-        track.put("channelArea", "全国");
-        track.put("channelTag", "");
+        String[] kv = {"startModel", "1", "channelNum", "1", "channelName", "CCTV-1", "categoryName", "央视",
+                "categoryType", "cctv", "channelArea", "全国", "channelTag", ""};
+        for (int i = 0; i < kv.length; i += 2) {
+            track.put(kv[i], kv[i + 1]);
+        }
         LivePlugin.setTrackParams(track);
     }
 
     @After
     public void tearDown() {
         LivePlugin.stopPlay();
+        // no looper turn after shutDown: Robolectric reports the unbinding as a disconnection, which rebinds
         LivePlugin.shutDown();
-        idle();
         System.setOut(original);
     }
 
@@ -118,20 +115,12 @@ public class PlayStatsTest {
         Thread.sleep(20);
         LivePlugin.stopPlay();
 
-        String channelStart = waitForEvent("channel_start_all");
-        assertTrue(channelStart, channelStart.contains("num_name=1-btv"));
-        assertTrue(channelStart, channelStart.contains("start_mode=应用进入播放"));
-        assertTrue(channelStart, channelStart.contains("source_play_count=1"));
-        assertTrue(channelStart, channelStart.contains("type=cctv"));
-        assertTrue(channelStart, channelStart.contains("channel_local=全国"));
-        String channelPlay = waitForEvent("channel_play_all");
-        assertTrue(channelPlay, channelPlay.contains("play_time_interval=1到3秒"));
-
-        String sourceStart = waitForEvent("source_start_all");
-        assertTrue(sourceStart, sourceStart.contains("name=" + stream.split(" ")[0]));
-        assertTrue(sourceStart, sourceStart.contains("num=源1"));
+        has(waitForEvent("channel_start_all"), "num_name=1-btv", "start_mode=应用进入播放", "source_play_count=1",
+                "type=cctv", "channel_local=全国");
+        has(waitForEvent("channel_play_all"), "play_time_interval=1到3秒");
+        has(waitForEvent("source_start_all"), "name=" + stream.split(" ")[0], "num=源1");
         String sourcePlay = waitForEvent("source_play_all");
-        assertTrue(sourcePlay, sourcePlay.contains("play_time_interval=1到3秒"));
+        has(sourcePlay, "play_time_interval=1到3秒");
         // the buffering was counted
         assertFalse(sourcePlay, sourcePlay.contains("buffer_rate_interval=无卡顿"));
     }
@@ -149,8 +138,13 @@ public class PlayStatsTest {
 
         LivePlugin.onError(-20000, 500);
         assertNotNull(waitForEvent("tvbus_load_result label=failure"));
-        String reason = waitForEvent("tvbus_failure_reason");
-        assertTrue(reason, reason.contains("reason=-20000-500"));
+        has(waitForEvent("tvbus_failure_reason"), "reason=-20000-500");
+    }
+
+    private static void has(String event, String... labels) {
+        for (String label : labels) {
+            assertTrue(event, event.contains(label));
+        }
     }
 
     private String waitForEvent(String event) throws InterruptedException {
@@ -167,7 +161,7 @@ public class PlayStatsTest {
                     return line.substring(at).trim();
                 }
             }
-            idle();
+            advance(0);
             Thread.sleep(20);
         }
         throw new AssertionError("no event " + event);
@@ -191,8 +185,4 @@ public class PlayStatsTest {
 
     private static void advance(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-}
+    }}
