@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class FileUtils {
 
@@ -29,7 +30,13 @@ public class FileUtils {
      * the file's text (UTF-8)
      */
     public static String readText(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
+        return readText(new FileInputStream(file));
+    }
+
+    /**
+     * the stream's text (UTF-8); the stream is closed
+     */
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -2,7 +2,6 @@ package com.belviza.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,20 +25,9 @@ public class MiscUtils {
             return "";
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("UTF-8");
+            return FileUtils.readText(in);
         } catch (IOException e) {
             Log.e(TAG, "read " + name, e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignore) {
-            }
         }
         return "";
     }

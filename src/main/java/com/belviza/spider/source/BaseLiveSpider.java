@@ -7,7 +7,7 @@ import com.belviza.util.StringUtils;
 
 /**
  * base live spider: the channel id is what follows "scheme://",
- * and a simple source formats it into its station's live url
+ * and a simple source formats it (and the scheme, as %2$s) into its station's live url
  */
 public abstract class BaseLiveSpider implements Spider {
 
@@ -21,11 +21,6 @@ public abstract class BaseLiveSpider implements Spider {
         this.liveUrlFormat = liveUrlFormat;
     }
 
-    protected String getScheme(String link) {
-        String source = link.trim();
-        return source.substring(0, source.indexOf("://"));
-    }
-
     protected String getChannelId(String link) {
         String source = link.trim();
         return source.substring(source.indexOf("://") + 3);
@@ -37,7 +32,8 @@ public abstract class BaseLiveSpider implements Spider {
         if (StringUtils.isBlank(id)) {
             return "";
         }
-        return String.format(liveUrlFormat, id);
+        String source = link.trim();
+        return String.format(liveUrlFormat, id, source.substring(0, source.indexOf("://")));
     }
 
 }
