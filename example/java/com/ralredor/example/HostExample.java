@@ -114,6 +114,30 @@ public class HostExample {
         Map<String, List<String>> streams = LivePlugin.getCurrentStreams();
         step("streams " + streams + ", current index " + LivePlugin.getCurrentStreamIndex());
 
+        step("toggleSoftPlayer");
+        seen = HostPlayer.calls().size();
+        LivePlugin.toggleSoftPlayer();
+        assertNotNull("no soft decoder", waitForCall("onSoftDecoder", seen));
+        step("playing " + waitForCall("setStream", seen) + " with the soft decoder");
+
+        step("the host player reports an error");
+        seen = HostPlayer.calls().size();
+        LivePlugin.onError(1, -1004);
+        step("playing " + waitForCall("setStream", seen));
+
+        step("the host player buffers, and does not stop buffering");
+        waitForCall("onPlayStart", seen);
+        seen = HostPlayer.calls().size();
+        LivePlugin.onInfo(701, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        step("playing " + waitForCall("setStream", seen));
+
+        step("the stream completes");
+        waitForCall("onPlayStart", seen);
+        seen = HostPlayer.calls().size();
+        LivePlugin.onCompletion();
+        step("playing " + waitForCall("setStream", seen));
+
         step("stopPlay");
         LivePlugin.stopPlay();
         idle();
@@ -140,7 +164,12 @@ public class HostExample {
         LivePlugin.stopChannel();
         idle();
 
-        step("shutDown");
+        step("saveDefaultDecoder(1), shutDown");
+        LivePlugin.saveDefaultDecoder(1);
+        LivePlugin.shutDown();
+        idle();
+
+        step("startUp again: default decoder " + restart(host));
         LivePlugin.shutDown();
         idle();
 
@@ -150,6 +179,11 @@ public class HostExample {
             System.out.println("    " + shorten(request));
         }
         step("done");
+    }
+
+    private static int restart(Context host) {
+        LivePlugin.startUp(host, HostPlayer.class.getName());
+        return LivePlugin.getDefaultDecoder();
     }
 
     @After
