@@ -174,7 +174,7 @@ public class PlayUmengTracker {
                     StatsUtils.setIspEntries(parseItems(data.getJSONArray("isp")));
                 } catch (Exception ignored) {
                 }
-                return null;
+                return (SourceItem) super.doInBackground();
             }
 
             private List<SourceItem> parseItems(JSONArray arr) throws JSONException {
