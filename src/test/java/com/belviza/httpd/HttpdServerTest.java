@@ -115,10 +115,13 @@ public class HttpdServerTest {
     }
 
     @Test
-    public void versionPageAndUnknownRoute() throws Exception {
+    public void versionPagePpliveAndUnknownRoute() throws Exception {
         Answer version = CrawlSupport.get(CrawlSupport.local("/version"));
         assertEquals(200, version.code);
         assertTrue(version.text().contains("CNTV VERSION"));
+
+        Answer pplive = CrawlSupport.get(CrawlSupport.local("/pplive?id=300162"));
+        assertTrue(pplive.text(), pplive.text().contains(".live.pptv.com/live/300162/"));
 
         Answer unknown = CrawlSupport.get(CrawlSupport.local("/unknown/route?x=1"));
         assertEquals(200, unknown.code);

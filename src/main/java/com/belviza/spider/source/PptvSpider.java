@@ -39,6 +39,13 @@ public class PptvSpider extends BaseLiveSpider {
         sb.append("#EXTM3U\r\n");
         sb.append("#EXT-X-TARGETDURATION:" + (segmentDuration * I_frameRatio) + "\r\n");
         sb.append("#EXT-X-VERSION:3\r\n");
+        if (liveHost == null) {
+            try {
+                new PptvSpider().resolveLiveHost();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+        }
         // 动态部分
         String baseUrl = "http://" + liveHost + "/live/" + timeStamp + "/";
         String ext = ".ts?" + liveQuery;
