@@ -487,8 +487,10 @@ public class PlayController implements PlaybackControl {
                 return;
             }
 
-            stream = item;
-            cacheIndex = i;
+            if (stream == null) {
+                stream = item;
+                cacheIndex = i;
+            }
         }
 
         if (stream != null) {

@@ -44,6 +44,11 @@ public class PlayControllerTest {
         String call = Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
         assertEquals(BTV_2, call.substring(0, call.indexOf(' ')));
         assertEquals(1, LivePlugin.getCurrentStreamIndex());
+        // a list without the remembered stream starts at its first one
+        String a = "http://a.station.example/btv/index.m3u8";
+        call = Playback.streamAfter(() -> LivePlugin.setCustomChannelStreams(Collections.singletonMap("url",
+                Arrays.asList(a, "", "http://b.station.example/btv/index.m3u8"))));
+        assertEquals(a, call.substring(0, call.indexOf(' ')));
     }
 
     @Test
