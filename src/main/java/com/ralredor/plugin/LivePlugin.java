@@ -430,7 +430,9 @@ public class LivePlugin {
         loadingHandler.cancel();
         bufferHandler.cancel();
 
-        completionHandler.onStall();
+        if (currentChannelUrl == null) {
+            completionHandler.onStall();
+        }
 
         TrackerAgent.getInstance().onCompletion();
     }
@@ -503,6 +505,9 @@ public class LivePlugin {
         return true;
     }
 
+    public static void onBufferingUpdate(int percent) {
+    }
+
     private static StreamInfo streamInfo;
     // -1 until a media codec mode has been applied
     private static int mediaCodecType = -1;
@@ -545,7 +550,9 @@ public class LivePlugin {
         PlayerEventLogger.onPlayStart();
         bufferHandler.cancel();
         loadingHandler.cancel();
-        TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+        if (currentChannelUrl == null) {
+            TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+        }
     }
 
     public static void resume() {
@@ -640,7 +647,7 @@ public class LivePlugin {
     public static void toggleHardPlayer() {
         int old = decoderController.getActiveDecoder();
         decoderController.toggleHard();
-        if (old != decoderController.getActiveDecoder()) {
+        if (currentChannelUrl == null && old != decoderController.getActiveDecoder()) {
             TrackerAgent.getInstance().reportDecoderSwitch("", 61);
             restartWithDecoder();
         }
@@ -666,7 +673,7 @@ public class LivePlugin {
     public static void toggleSoftPlayer() {
         int old = decoderController.getActiveDecoder();
         decoderController.toggleSoft();
-        if (old != decoderController.getActiveDecoder()) {
+        if (currentChannelUrl == null && old != decoderController.getActiveDecoder()) {
             TrackerAgent.getInstance().reportDecoderSwitch("", 61);
             restartWithDecoder();
         }

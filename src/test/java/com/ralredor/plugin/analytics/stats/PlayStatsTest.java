@@ -126,6 +126,33 @@ public class PlayStatsTest {
     }
 
     @Test
+    public void aSingleSourcePlayLeavesTheKeyedChannelAndItsStatisticsAlone() throws Exception {
+        LivePlugin.playChannel("btv");
+        assertNotNull(waitForCall("setStream"));
+        LivePlugin.stopPlay();
+        waitForEvent("channel_start_all");
+        synchronized (out) {
+            out.reset();
+        }
+        LivePlugin.playChannel("泉州新闻", "", "quanzhou://news");
+        assertNotNull(waitForCall("setVideoPath"));
+        LivePlugin.onPrepared();
+        HostPlayer.clear();
+        LivePlugin.toggleSoftPlayer();
+        LivePlugin.onCompletion();
+        assertTrue(HostPlayer.calls().toString(), HostPlayer.calls().contains("useSoftPlayer"));
+        // a restart of the keyed channel would begin with its loading
+        assertFalse(HostPlayer.calls().toString(), HostPlayer.calls().contains("onLoadStart"));
+
+        HostPlayer.clear();
+        LivePlugin.playChannel("btv");
+        assertNotNull(waitForCall("setStream"));
+        LivePlugin.onPrepared();
+        LivePlugin.stopPlay();
+        has(waitForEvent("channel_start_all"), "source_use_count=1", "source_play_count=1");
+    }
+
+    @Test
     public void p2pSourceReportsTvbusEvents() throws Exception {
         LivePlugin.playChannel("CCTV-1", "", "p2p://tb_cctv1");
         assertNotNull(waitForEvent("tvbus_account"));
