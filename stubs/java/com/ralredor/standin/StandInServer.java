@@ -16,7 +16,8 @@
 //   station APIs listed in stations.json    answer templates filled from the request
 //   any other host (the stations): *.m3u8 a live playlist whose segment names follow from the path
 //   (playlist.m3u8 / master.m3u8 a variant playlist naming chunklist.m3u8; hosts in keyed_hosts add an
-//   EXT-X-KEY), *.ts MPEG-TS bytes, *.flv FLV bytes, *.key 16 key bytes (Range honoured), else 404;
+//   EXT-X-KEY, hosts in updir_hosts write segment lines as ../../<path>), *.ts MPEG-TS bytes, *.flv FLV
+//   bytes, *.key 16 key bytes (Range honoured), else 404;
 //   hosts under .invalid cannot be reached (502), as a proxy answers for them.
 // https is not served: a CONNECT to it fails, so https-only stations fail at once.
 package com.ralredor.standin;
@@ -539,7 +540,7 @@ public class StandInServer {
                 String url = s.optString("url");
                 int cut = url.indexOf("://");
                 String origin = cut < 0 ? url : url.substring(cut + 3).split("/")[0];
-                streamList.put(item(s.optString("id"), s.optString("definition") + " " + origin));
+                streamList.put(item(url, s.optString("definition") + " " + origin));
             }
         }
         JSONArray ispList = new JSONArray();
@@ -706,18 +707,27 @@ public class StandInServer {
             sb.append("#EXT-X-VERSION:3\n");
             sb.append("#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append('\n');
             sb.append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
-            JSONArray keyed = stations.optJSONArray("keyed_hosts");
-            for (int i = 0; keyed != null && i < keyed.length(); i++) {
-                if (req.host.equals(keyed.optString(i))) {
-                    sb.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append(".key\"\n");
-                }
+            if (listed("keyed_hosts", req.host)) {
+                sb.append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(base).append(".key\"\n");
             }
+            String dir = listed("updir_hosts", req.host)
+                    ? "../.." + req.path.substring(0, req.path.lastIndexOf('/') + 1) : "";
             for (int i = 0; i < 3; i++) {
                 sb.append("#EXTINF:").append(SEGMENT_SECONDS).append(".000,\n");
-                sb.append(base).append('-').append(sequence + i).append(".ts\n");
+                sb.append(dir).append(base).append('-').append(sequence + i).append(".ts\n");
             }
         }
         send(exchange, 200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean listed(String name, String host) {
+        JSONArray hosts = stations.optJSONArray(name);
+        for (int i = 0; hosts != null && i < hosts.length(); i++) {
+            if (host.equals(hosts.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // MPEG-TS packets: sync byte, a PID taken from the path, continuity counter, payload seeded by the path

@@ -21,6 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePluginCrawlTest {
@@ -66,7 +68,9 @@ public class LivePluginCrawlTest {
         CrawlSupport.Answer answer = CrawlSupport.get(route);
         assertEquals(200, answer.code);
         assertTrue(answer.text(), answer.text().startsWith("#EXTM3U"));
-        assertTrue(answer.text(), answer.text().matches("(?s).*\nchunklist-\\d+\\.ts\n.*"));
+        Matcher segment = Pattern.compile("\n(http://live\\.nxtv\\.example/7/chunklist-\\d+\\.ts)\n").matcher(answer.text());
+        assertTrue(answer.text(), segment.find());
+        assertEquals(0x47, CrawlSupport.get(segment.group(1)).body[0]);
     }
 
     @Test

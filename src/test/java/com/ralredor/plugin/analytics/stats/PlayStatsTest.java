@@ -119,6 +119,8 @@ public class PlayStatsTest {
                 "type=cctv", "channel_local=全国");
         has(waitForEvent("channel_play_all"), "play_time_interval=1到3秒");
         has(waitForEvent("source_start_all"), "name=" + stream.split(" ")[0], "num=源1");
+        // btv's first stream is the seventh of the stats server's stream list
+        has(waitForEvent("source_start_7"), "num_name=1-" + stream.split(" ")[0]);
         String sourcePlay = waitForEvent("source_play_all");
         has(sourcePlay, "play_time_interval=1到3秒");
         // the buffering was counted
