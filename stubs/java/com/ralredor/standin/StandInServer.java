@@ -152,14 +152,6 @@ public class StandInServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
-    public static int port() {
-        return port;
-    }
-
     /**
      * Every request received so far, one line each: method, URL and the body when there is one.
      */
