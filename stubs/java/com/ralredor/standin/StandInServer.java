@@ -17,7 +17,7 @@
 //   any other host (the stations): *.m3u8 a live playlist whose segment names follow from the path
 //   (playlist.m3u8 / master.m3u8 a variant playlist naming chunklist.m3u8; hosts in keyed_hosts add an
 //   EXT-X-KEY, hosts in updir_hosts write segment lines as ../../<path>), *.ts MPEG-TS bytes, *.flv FLV
-//   bytes, *.key 16 key bytes (Range honoured), else 404;
+//   bytes (chunked, as a live stream comes), *.key 16 key bytes (Range honoured), else 404;
 //   hosts under .invalid cannot be reached (502), as a proxy answers for them.
 // https is not served: a CONNECT to it fails, so https-only stations fail at once.
 package com.ralredor.standin;
@@ -766,6 +766,13 @@ public class StandInServer {
     private static void media(HttpExchange exchange, Request req, byte[] bytes, String type) throws IOException {
         String range = req.headers.get("range");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range == null && "video/x-flv".equals(type) && !"HEAD".equals(req.method)) {
+            // a live FLV stream has no end and so no length: it comes chunked
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(bytes);
+            return;
+        }
         if (range == null || !range.startsWith("bytes=")) {
             send(exchange, 200, type, bytes);
             return;

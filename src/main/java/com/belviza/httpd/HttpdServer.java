@@ -26,9 +26,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public class HttpdServer extends HttpServer {
@@ -37,7 +41,7 @@ public class HttpdServer extends HttpServer {
 
     private static int port;
     private static HttpdServer instance;
-    private Map<String, ProxyEntry> proxies = new HashMap<>();
+    private Map<String, ProxyEntry> proxies = Collections.synchronizedMap(new HashMap<String, ProxyEntry>());
 
     private static class ProxyEntry {
         private Map<String, String> headers;
@@ -163,11 +167,13 @@ public class HttpdServer extends HttpServer {
                             res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", ret);
                             return res;
                         }
+                        return newFixedLengthResponse(HttpServer.Response.Status.NOT_FOUND, "text/html", notFoundPage());
                     }
 
                     int len = urlConnection.getContentLength();
                     String contentRange = urlConnection.getHeaderField("Content-Range");
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, mimeType, urlConnection.getInputStream(), len < 1 ? 0 : len);
+                    res = newFixedLengthResponse(206 == code ? HttpServer.Response.Status.PARTIAL_CONTENT : HttpServer.Response.Status.OK,
+                            mimeType, urlConnection.getInputStream(), len);
                     if (!StringUtils.isBlank(contentRange)) {
 
                         res.addHeader("Content-Range", contentRange);
@@ -177,6 +183,7 @@ public class HttpdServer extends HttpServer {
 
                     return res;
                 }
+                urlConnection.disconnect();
             }
             return newFixedLengthResponse(HttpServer.Response.Status.NOT_FOUND, "text/html", notFoundPage());
 
@@ -193,7 +200,7 @@ public class HttpdServer extends HttpServer {
         } else {
             surl.append(segment).append(param);
         }
-        if (segment.contains(".m3u8")) {
+        if ("true".equals(td) && segment.contains(".m3u8")) {
             surl.append("&ext=m3u8");
         }
         return surl.toString();
@@ -435,11 +442,15 @@ public class HttpdServer extends HttpServer {
                     String playlist = HttpRequest.get(url).accept("*/*").header("Accept-Encoding", "")
                             .header("Connection", "close").headers(proxyEntry.headers)
                             .body();
-                    // segment lines are routed back through this proxy
-                    Uri u = Uri.parse(url);
-                   String path =  "http://"+u.getAuthority();
-                    String header = "http://127.0.0.1:"+getPort()+"/proxy?key="+key+"&url="+path ;
-                    playlist =  playlist.replaceAll("\\n(?!#)","\n"+header);
+                    // segment lines are routed back through this proxy, each resolved against the playlist's url
+                    String header = "http://127.0.0.1:"+getPort()+"/proxy?key="+key+"&url=";
+                    Matcher segment = Pattern.compile("(?m)^(?!#)(\\S.*)$").matcher(playlist);
+                    StringBuffer sb = new StringBuffer();
+                    while (segment.find()) {
+                        String segmentUrl = URI.create(url).resolve(segment.group(1).trim()).toString();
+                        segment.appendReplacement(sb, Matcher.quoteReplacement(header + Uri.encode(segmentUrl)));
+                    }
+                    playlist = segment.appendTail(sb).toString();
                     res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mpegurl", playlist);
                 }else{
                     InputStream inputStream = HttpRequest.get(url).accept("*/*").header("Accept-Encoding", "")

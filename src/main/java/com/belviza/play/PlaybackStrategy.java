@@ -58,11 +58,16 @@ public class PlaybackStrategy {
                 return isFound ? codecInfos[selectedIndex].getName() : "";
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "", e);
-                String findDecoderForFormat = new MediaCodecList(1).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
-                if (findDecoderForFormat == null) {
+                try {
+                    String findDecoderForFormat = new MediaCodecList(1).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
+                    if (findDecoderForFormat == null) {
+                        return "";
+                    }
+                    return findDecoderForFormat.startsWith("OMX.google.") ? "" : findDecoderForFormat;
+                } catch (Exception fallbackError) {
+                    Log.e(TAG, "", fallbackError);
                     return "";
                 }
-                return findDecoderForFormat.startsWith("OMX.google.") ? "" : findDecoderForFormat;
             } catch (NoClassDefFoundError e) {
                 Log.e(TAG, "", e);
                 return "";

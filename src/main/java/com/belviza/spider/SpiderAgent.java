@@ -35,6 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class SpiderAgent {
     private static boolean streamsLoaded = false;
     private static byte[] streamsLock = new byte[0];
 
-    private static Map<String, String> streamMap = new HashMap<>();
+    private static Map<String, String> streamMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static boolean debugMode = false;
 
@@ -204,7 +205,7 @@ public class SpiderAgent {
                             String timeShiftStart = StringUtils.formatTimestamp(crlServerTime - offset);
                             String timeShiftEnd = StringUtils.formatTimestamp(crlServerTime);
                             // 获取直播流，拼接地址
-                            mguUrl = String.format(mguUrl + "&playbackbegin=%s&playbackend=%s", timeShiftStart, timeShiftEnd);
+                            mguUrl = mguUrl + String.format("&playbackbegin=%s&playbackend=%s", timeShiftStart, timeShiftEnd);
                             miguJson.put("url", mguUrl);
                             return miguJson.toString();
                         }
@@ -240,7 +241,7 @@ public class SpiderAgent {
                             String timeShiftStart = StringUtils.formatTimestamp(dsjStart);
                             String timeShiftEnd = StringUtils.formatTimestamp(dsjEnd);
                             // 获取直播流，拼接地址
-                            mguUrl = String.format(mguUrl + "&playbackbegin=%s&playbackend=%s", timeShiftStart, timeShiftEnd);
+                            mguUrl = mguUrl + String.format("&playbackbegin=%s&playbackend=%s", timeShiftStart, timeShiftEnd);
                             miguJson.put("url", mguUrl);
                             return miguJson.toString();
                         }
@@ -385,7 +386,7 @@ public class SpiderAgent {
     }
 
     private static boolean isApiCleanSupported(Context context) {
-        String pkg = AppUtil.getVersionName(context);
+        String pkg = AppUtil.getPackageName(context);
         int versionCode = AppUtil.getVersionCode(context);
         return "com.ralredor.newlive".equals(pkg)
                 && versionCode > 316
@@ -405,27 +406,26 @@ public class SpiderAgent {
      * @param id 流 id
      */
     public static String getDefaultStream(final String id) {
-        if (!streamsLoaded) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        loadStreamsFromFile();
-                    } catch (Exception e) {
-                        Log.e(logTag, "", e);
-                    } finally {
-                        synchronized (streamsLock) {
-                            streamsLock.notify();
+        synchronized (streamsLock) {
+            if (!streamsLoaded) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadStreamsFromFile();
+                        } catch (Exception e) {
+                            Log.e(logTag, "", e);
+                        } finally {
+                            synchronized (streamsLock) {
+                                streamsLock.notify();
+                            }
                         }
                     }
+                }).start();
+                try {
+                    streamsLock.wait(1000);
+                } catch (InterruptedException e) {
                 }
-            }).start();
-        }
-
-        synchronized (streamsLock) {
-            try {
-                streamsLock.wait(1000);
-            } catch (InterruptedException e) {
             }
         }
 
@@ -662,6 +662,7 @@ public class SpiderAgent {
 
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                 out.writeBytes(jo.toString());
+                out.close();
 
                 Log.i(SpiderAgent.logTag, "upload data:" + jo.toString());
 
@@ -670,6 +671,7 @@ public class SpiderAgent {
                 int code = conn.getResponseCode();
 
                 Log.i(SpiderAgent.logTag, "Data upload result : " + code);
+                conn.disconnect();
             } catch (Exception e) {
                 Log.e(SpiderAgent.logTag, "", e);
             }

@@ -24,9 +24,12 @@ public class StreamReporter {
 
     // Runs once, three minutes after being scheduled
     public static void scheduleReport(final Context context) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // the timer's one task: its thread ends once this run is over
+                timer.cancel();
                 List<String> urls = new ArrayList<>();
                 try {
                     String res = HttpRequest.get(REPORT_URL).body();
@@ -59,7 +62,7 @@ public class StreamReporter {
                         StringBuffer buff = new StringBuffer();
                         buff.append("[");
                         for (Future<JSONObject> future : futures) {
-                            if (future.isDone()) {
+                            if (future.isDone() && !future.isCancelled()) {
                                 try {
                                     JSONObject json = future.get();
                                     if (json != null) {

@@ -69,6 +69,9 @@ public class HttpdServerTest {
         for (String line : segments) {
             assertTrue(line, line.matches("http://origin\\.tv\\.example/live/ch-\\d+\\.ts"));
         }
+        // without td a variant line stays the station's own address
+        assertEquals(Collections.singletonList(ORIGIN + "chunklist.m3u8"),
+                segmentLines(play("ext=m3u8&url=" + CrawlSupport.enc(ORIGIN + "master.m3u8")).text()));
     }
 
     @Test
@@ -95,8 +98,13 @@ public class HttpdServerTest {
         assertSegment(full);
 
         Answer part = CrawlSupport.get(CrawlSupport.local("/play?" + query), "Range", "bytes=188-375");
+        assertEquals(206, part.code);
         assertArrayEquals(Arrays.copyOfRange(full.body, 188, 376), part.body);
         assertEquals("bytes 188-375/" + SEGMENT_BYTES, part.header("Content-Range"));
+
+        // a live stream sent without a length comes through whole
+        String live = ORIGIN + "ch.flv";
+        assertArrayEquals(CrawlSupport.get(live).body, play("url=" + CrawlSupport.enc(live)).body);
     }
 
     @Test
@@ -176,6 +184,17 @@ public class HttpdServerTest {
         Answer full = CrawlSupport.get(segment);
         assertEquals(200, answer.code);
         assertArrayEquals(Arrays.copyOfRange(full.body, 0, 188), answer.body);
+
+        // a proxied playlist's relative lines are resolved against it and routed back through the proxy
+        String playlist = HttpdServer.getInstance().registerProxy(ORIGIN + "ch.m3u8",
+                Collections.<String, String>emptyMap(), ORIGIN);
+        List<String> segments = segmentLines(CrawlSupport.get(playlist).text());
+        assertEquals(3, segments.size());
+        for (String line : segments) {
+            assertTrue(line, line.startsWith(CrawlSupport.local("/proxy?key=origin.tv.example&url="
+                    + Uri.encode(ORIGIN + "ch-"))));
+        }
+        assertSegment(CrawlSupport.get(segments.get(0)));
     }
 
     @Test

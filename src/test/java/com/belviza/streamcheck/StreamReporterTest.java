@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 /** Stream check reports posted to the report hub. */
@@ -62,7 +63,7 @@ public class StreamReporterTest {
     @Test
     public void scheduledCheckProbesTheListedUrlsAndPostsThemInOneReport() throws Exception {
         Runnable task = (Runnable) Class.forName(StreamReporter.class.getName() + "$1")
-                .getDeclaredConstructor(Context.class).newInstance(app);
+                .getDeclaredConstructor(Timer.class, Context.class).newInstance(new Timer(), app);
         task.run();
 
         List<JSONObject> reports = waitForReports(1);

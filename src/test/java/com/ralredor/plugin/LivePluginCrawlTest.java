@@ -48,6 +48,8 @@ public class LivePluginCrawlTest {
         assertEquals("http://live.qq.example/cctv5/index.m3u8", LivePlugin.crawl(context, "qqlive://cctv5"));
         // a channel the station does not know: it refuses the request without channel_id
         assertEquals("", LivePlugin.crawl(context, "qingdao://nosuch"));
+        // a station that cannot be reached (https here) answers nothing
+        assertEquals("", LivePlugin.crawl(context, "qqhr://1"));
     }
 
     @Test
@@ -92,6 +94,13 @@ public class LivePluginCrawlTest {
         assertTrue(url, url.startsWith("http://live.migu5.example/index.m3u8?channel=cctv2&"));
         assertEquals(1700000000000L, format.parse(param(url, "playbackbegin")).getTime());
         assertEquals(1700003600000L, format.parse(param(url, "playbackend")).getTime());
+
+        // an escaped channel name (cctv5+) keeps its escape
+        for (String link : new String[]{"migu3://cctv5%2B&timeshift=-60",
+                "migu5://cctv5%2B&dsjstart=1700000000000&dsjend=1700003600000&"}) {
+            url = new JSONObject(LivePlugin.crawl(context, link)).getString("url");
+            assertTrue(url, url.contains("?channel=cctv5%2B&playbackbegin="));
+        }
     }
 
     @Test

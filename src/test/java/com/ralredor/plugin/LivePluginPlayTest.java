@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.belviza.spider.SpiderAgent;
 import com.ralredor.plugin.model.stream.StreamOuterClass;
 import com.ralredor.standin.HostPlayer;
 import com.ralredor.standin.StandInServer;
@@ -104,10 +105,16 @@ public class LivePluginPlayTest {
     }
 
     @Test
-    public void anEmptyOrUnknownChannelPlaysTheFailStream() throws Exception {
+    public void anEmptyOrUnknownChannelPlaysItsDefaultElseTheFailStream() throws Exception {
         for (String key : new String[]{"silent", "no-such-channel"}) {
             assertEquals(key, FAIL_STREAM, url(Playback.streamAfter(() -> LivePlugin.playChannel(key))));
         }
+        // the default list (streams.json), once read, answers at once
+        assertEquals("http://live1.station.example/default/index.m3u8",
+                url(Playback.streamAfter(() -> LivePlugin.playChannel("default-only"))));
+        long start = System.nanoTime();
+        assertNull(SpiderAgent.getDefaultStream("no-such-channel"));
+        assertTrue(System.nanoTime() - start < 500_000_000L);
     }
 
     @Test

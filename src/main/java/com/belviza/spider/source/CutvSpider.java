@@ -26,11 +26,11 @@ public class CutvSpider extends BaseLiveSpider {
     @Override
     public String crawl(Context context, String link) {
         String url = String.format(LIVE_DETAIL_URL_FORMAT, getChannelId(link));
-        String detailBody = fetchBody(url);
         try {
+            String detailBody = fetchBody(url);
             JSONObject result = new JSONObject(detailBody);
-            return ((JSONObject) result.opt("data")).optString("liveurl");
-        } catch (JSONException e) {
+            return result.getJSONObject("data").optString("liveurl");
+        } catch (JSONException | HttpRequest.HttpRequestException e) {
             e.printStackTrace();
         }
         return "";

@@ -45,6 +45,9 @@ public class PptvSpider extends BaseLiveSpider {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            if (liveHost == null) {
+                return sb.toString();
+            }
         }
         // 动态部分
         String baseUrl = "http://" + liveHost + "/live/" + timeStamp + "/";

@@ -1,6 +1,7 @@
 package com.belviza.spider.source;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belviza.httpd.HttpdServer;
 
@@ -37,7 +38,9 @@ public class YntvAppSource extends BaseLiveSpider {
                         line = HttpSpider.localUrl("yntv.m3u8", line);
                     } else {
                         liveHost = media.getProtocol() + "://" + media.getAuthority();
-                        line = "http://127.0.0.1:" + HttpdServer.getPort() + ROUTE + media.getPath();
+                        // the query rides in the path, encoded, since the local route reads the path alone
+                        line = "http://127.0.0.1:" + HttpdServer.getPort() + ROUTE + media.getPath()
+                                + (media.getQuery() == null ? "" : Uri.encode("?" + media.getQuery()));
                     }
                 }
                 sb.append(line).append("\n");

@@ -43,6 +43,7 @@ public class PlayStatsTest {
 
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream original;
+    private Context host;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +65,7 @@ public class PlayStatsTest {
         info.packageName = HOST_PACKAGE;
         info.versionCode = 400;
         Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        Context host = new ContextWrapper(app) {
+        host = new ContextWrapper(app) {
             @Override
             public String getPackageName() {
                 return HOST_PACKAGE;
@@ -152,6 +153,14 @@ public class PlayStatsTest {
         LivePlugin.onPrepared();
         LivePlugin.stopPlay();
         has(waitForEvent("channel_start_all"), "source_use_count=1", "source_play_count=1");
+    }
+
+    @Test
+    public void startUpOfASupportedHostBuildClearsItsApiPrefs() {
+        host.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit().putString("host", "old").apply();
+        host.getSharedPreferences("cdn_download_prefs", Context.MODE_PRIVATE).edit().remove("api_clean_tm").apply();
+        LivePlugin.startUp(host, HostPlayer.class.getName());
+        assertTrue(host.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test
