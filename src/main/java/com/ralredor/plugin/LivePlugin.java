@@ -67,12 +67,15 @@ public class LivePlugin {
 					}
 					LivePlugin.nextStream();
 				} else {
-					currentSource = item;
-					playerType = (int)item.getPlayerType();
-					seekPosition = (int)item.getSeekTo();
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (cancelled) {
+								return;
+							}
+							currentSource = item;
+							playerType = (int)item.getPlayerType();
+							seekPosition = (int)item.getSeekTo();
 							playVideo(item.getUrl(), item.getHeaders());
 						}
 					});
@@ -160,11 +163,13 @@ public class LivePlugin {
 						}
 					}
 					Map<String, String> headers = new HashMap<String, String>();
-					JSONObject jsonHeaders = json.getJSONObject("headers");
-					for (Iterator<String> it = jsonHeaders.keys(); it.hasNext();) {
-						String key = it.next();
-						String value = jsonHeaders.getString(key);
-						headers.put(key, value);
+					JSONObject jsonHeaders = json.optJSONObject("headers");
+					if (jsonHeaders != null) {
+						for (Iterator<String> it = jsonHeaders.keys(); it.hasNext();) {
+							String key = it.next();
+							String value = jsonHeaders.getString(key);
+							headers.put(key, value);
+						}
 					}
 					item.setSeekTo((long) startTime);
 					item.setDuration(duration);
@@ -574,6 +579,10 @@ public class LivePlugin {
     public static void playTimeShiftChannel(String key, long timestamp) {
         currentChannelUrl = null;
         currentSource = null;
+        seekPosition = 0;
+        if (currentTask != null) {
+            currentTask.cancel();
+        }
         reportPlayStart(key);
         decoderController.setChannel(key);
         streamController.playTimeShiftChannel(key, timestamp);
@@ -582,6 +591,10 @@ public class LivePlugin {
     public static void playChannel(String key) {
         currentChannelUrl = null;
         currentSource = null;
+        seekPosition = 0;
+        if (currentTask != null) {
+            currentTask.cancel();
+        }
         reportPlayStart(key);
         decoderController.setChannel(key);
         streamController.playChannel(key);

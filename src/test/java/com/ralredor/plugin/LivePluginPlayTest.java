@@ -109,6 +109,13 @@ public class LivePluginPlayTest {
         for (String key : new String[]{"silent", "no-such-channel"}) {
             assertEquals(key, FAIL_STREAM, url(Playback.streamAfter(() -> LivePlugin.playChannel(key))));
         }
+        // in time shift the fallback streams have no shifts: a switch stops the channel
+        HostPlayer.clear();
+        LivePlugin.playTimeShiftChannel("silent", System.currentTimeMillis() - 3600_000L);
+        assertNotNull(Playback.waitForCall("onStop"));
+        HostPlayer.clear();
+        LivePlugin.nextStream();
+        assertNotNull(Playback.lastCall("onStop"));
         // the default list (streams.json), once read, answers at once
         assertEquals("http://live1.station.example/default/index.m3u8",
                 url(Playback.streamAfter(() -> LivePlugin.playChannel("default-only"))));
@@ -156,6 +163,16 @@ public class LivePluginPlayTest {
         HostPlayer.clear();
         LivePlugin.onError(1, -1004);
         assertNotNull("an error of the single source asks the host for its next stream", Playback.lastCall("nextStream"));
+
+        // a resolved source without headers plays at its offset; a channel by key after it does not
+        HostPlayer.clear();
+        LivePlugin.playChannel("btv", "", "{\"url\":\"" + BTV_1 + "\",\"seekTo\":5000}");
+        assertEquals(BTV_1 + " {}", Playback.waitForCall("setVideoPath"));
+        LivePlugin.onPrepared();
+        assertEquals("5000", Playback.lastCall("seekTo"));
+        Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
+        LivePlugin.onPrepared();
+        assertNull(Playback.lastCall("seekTo"));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class PlayController implements PlaybackControl {
         private String url;
         private volatile boolean cancelled = false;
         private int mode = 2;
+        private long timeout = timeoutMs;
 
         private PlayItem resolve(String url) {
             PlayItem item = null;
@@ -118,12 +119,14 @@ public class PlayController implements PlaybackControl {
                         }
                         Map<String, String> headers = new HashMap<>();
                         JSONObject headersObj = null;
-                        headersObj = obj.getJSONObject("headers");
-                        Iterator<String> it = headersObj.keys();
-                        while (it.hasNext()) {
-                            String key = it.next();
-                            String value = headersObj.getString(key);
-                            headers.put(key, value);
+                        headersObj = obj.optJSONObject("headers");
+                        if (headersObj != null) {
+                            Iterator<String> it = headersObj.keys();
+                            while (it.hasNext()) {
+                                String key = it.next();
+                                String value = headersObj.getString(key);
+                                headers.put(key, value);
+                            }
                         }
                         item.setSeekTo(seekTo);
                         item.setDuration(duration);
@@ -159,7 +162,7 @@ public class PlayController implements PlaybackControl {
                 return;
             }
             PlayItem result = resolve(url);
-            if (timeoutMs != DEFAULT_TIMEOUT_MS) {
+            if (timeout != DEFAULT_TIMEOUT_MS) {
                 timeoutMs = DEFAULT_TIMEOUT_MS;
                 P2PManager.getInstance().setTimeout(timeoutMs);
             }
@@ -372,6 +375,9 @@ public class PlayController implements PlaybackControl {
                 url += (t > 0) ? ("&timeshift=-" + t) : "";
             }
 
+            if (fetchTask != null) {
+                fetchTask.cancel();
+            }
             fetchTask = new StreamFetchTask();
             fetchTask.setMode(mode);
             fetchTask.setUrl(url);
@@ -424,7 +430,7 @@ public class PlayController implements PlaybackControl {
     }
 
     private boolean handleNoStreams() {
-        if (streams == null || streams.size() <= 0) {
+        if (streams == null || streams.size() <= 0 || (timeShift > 0 && (timeShifts == null || timeShifts.isEmpty()))) {
             if (streamController.advanceCycle() == 0) {
                 if (listener != null) {
                     listener.onStreamsEmpty(channelId);
@@ -573,6 +579,10 @@ public class PlayController implements PlaybackControl {
     @Override
     public void pause() {
         handler.removeMessages(MSG_PLAY_DELAYED);
+        handler.removeMessages(MSG_PLAY_RESULT);
+        if (fetchTask != null) {
+            fetchTask.cancel();
+        }
         if (!idle) {
             resetSession();
         }

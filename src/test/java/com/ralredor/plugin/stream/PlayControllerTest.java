@@ -1,6 +1,7 @@
 package com.ralredor.plugin.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -49,6 +50,19 @@ public class PlayControllerTest {
         call = Playback.streamAfter(() -> LivePlugin.setCustomChannelStreams(Collections.singletonMap("url",
                 Arrays.asList(a, "", "http://b.station.example/btv/index.m3u8"))));
         assertEquals(a, call.substring(0, call.indexOf(' ')));
+        // a resolved source without headers plays
+        call = Playback.streamAfter(() -> LivePlugin.setCustomChannelStreams(Collections.singletonMap("url",
+                Collections.singletonList("{\"url\":\"" + a + "\"}"))));
+        assertEquals(a + " {}", call);
+
+        // a fetch that ends after the channel changed is not played
+        LivePlugin.nextStream();
+        Playback.advance(100);
+        Thread.sleep(300);
+        HostPlayer.clear();
+        LivePlugin.playChannel("cctv1");
+        call = Playback.waitForCall("setStream");
+        assertTrue(call, call.contains("/cctv1/"));
     }
 
     @Test
