@@ -13,7 +13,7 @@ class LoadingHandler extends Handler {
     private static final String LOG_TAG = "StreamController";
     private static final int MSG_LOADING_TIMEOUT = 2;
     private int loadingCount = 0;
-    private int maxLoadingCount = PlayTimeouts.getEnhancedFlag();
+    private int maxLoadingCount = PlayTimeouts.getRetryLimit();
 
     public LoadingHandler() {
         super(Looper.getMainLooper());
@@ -25,7 +25,7 @@ class LoadingHandler extends Handler {
 
     public void start(long loadingTimeOut) {
         removeMessages(MSG_LOADING_TIMEOUT);
-        maxLoadingCount = PlayTimeouts.getEnhancedFlag();
+        maxLoadingCount = PlayTimeouts.getRetryLimit();
         Log.d(LOG_TAG, "loadingTimeOut:" + loadingTimeOut + ":" + maxLoadingCount);
         sendEmptyMessageDelayed(MSG_LOADING_TIMEOUT, loadingTimeOut);
     }

@@ -92,8 +92,11 @@ public class LivePluginDecoderTest {
     }
 
     @Test
-    public void aLoadThatTimesOutSwitchesStream() throws Exception {
+    public void aLoadThatTimesOutRestartsThreeTimesThenSwitchesStream() throws Exception {
         Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(BTV_1, url(Playback.streamAfter(() -> Playback.advance(4000))));
+        }
         assertEquals(BTV_2, url(Playback.streamAfter(() -> Playback.advance(4000))));
     }
 
