@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 public class CacheManager {
 
 	private static final String TAG = CacheManager.class.getSimpleName();
-	private static CacheManager instance;
+	private static volatile CacheManager instance;
 	private LruCache<String, CacheEntry> memoryCache;
 	private DiskLruCache diskCache; 
 	private static final int maxMemoryEntries = 1024 * 1024;
@@ -120,7 +120,7 @@ public class CacheManager {
 			try {
 				DiskLruCache.Editor editor = this.diskCache.edit(key);
 				if (editor != null) {
-					editor.newOutputStream(0);
+					editor.newOutputStream(0).close();
 					OutputStream out = editor.newOutputStream(0);
 					PrintWriter writer = new PrintWriter(out);
 					writer.print(value);

@@ -2,6 +2,7 @@ package com.ralredor.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
@@ -9,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** The string cache: memory copy with an expiry, disk copy without. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +32,12 @@ public class CacheManagerTest {
         SystemClock.sleep(5);
         assertNull(cache.getMemory("short"));
         assertEquals("{\"streams\":[1,2]}", cache.getDisk("channel:cctv1"));
+
+        // a write leaves no file open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            cache.putDisk("channel:cctv1", "{}");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }

@@ -10,6 +10,7 @@ import com.ralredor.plugin.model.stream.StreamOuterClass.Response;
 import com.ralredor.plugin.model.stream.StreamOuterClass.Stream;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
 
 public class StreamsCache {
@@ -107,6 +108,7 @@ public class StreamsCache {
             DiskLruCache.Snapshot snapshot = diskCache.get(id);
             if (snapshot != null) {
                 Response ds = Response.parseFrom(snapshot.getInputStream(0));
+                snapshot.close();
                 if (ds != null) {
                     Log.v(TAG, id + "getDisk.getStreams:");
                     response = ds;
@@ -121,12 +123,18 @@ public class StreamsCache {
     public void putDisk(String id, Response response) {
         Log.i(TAG, "||putDisk" + "\uFF1A" + id);
 
+        DiskLruCache.Editor edit = null;
         try {
-            DiskLruCache.Editor edit = diskCache.edit(id);
-            response.writeTo(edit.newOutputStream(0));
+            edit = diskCache.edit(id);
+            OutputStream out = edit.newOutputStream(0);
+            response.writeTo(out);
+            out.close();
             edit.commit();
         } catch (Exception ex) {
             Log.w(TAG, "", ex);
+            if (edit != null) {
+                edit.abortUnlessCommitted();
+            }
         }
     }
 

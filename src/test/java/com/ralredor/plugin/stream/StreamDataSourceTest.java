@@ -3,6 +3,7 @@ package com.ralredor.plugin.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /** Where StreamDataSource takes a channel's list from when the network has none. */
@@ -88,5 +90,14 @@ public class StreamDataSourceTest {
         Exception offline = new Exception("offline");
         source.fallbackToCache("nochan", none, offline);
         assertSame(offline, none.error);
+
+        // reads and writes of the disk copy leave no file open
+        StreamsCache cache = new StreamsCache(app);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            cache.putDisk("keptchan", list("http://kept.station.example/live.m3u8"));
+            assertEquals(1, cache.getDisk("keptchan").getData().getStreamsCount());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }
