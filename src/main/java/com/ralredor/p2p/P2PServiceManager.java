@@ -145,9 +145,12 @@ class P2PServiceManager implements ServiceConnection, IP2PManager {
 	public void shutDown() {
 		if (this.spider != null && this.context != null) {
 			try {
-				this.spider.shutDown();
-				this.context.unbindService(this);
-				this.spider = null;
+				try {
+					this.spider.shutDown();
+				} finally {
+					this.context.unbindService(this);
+					this.spider = null;
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "shutDown", e);
 			}

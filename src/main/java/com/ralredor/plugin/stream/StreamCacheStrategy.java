@@ -24,6 +24,7 @@ public class StreamCacheStrategy {
     private StreamListener internalListener;
     private StreamListener listener;
     private String channelId;
+    private int listenerType;
 
     public StreamCacheStrategy(Context context) {
         this.context = context;
@@ -41,7 +42,7 @@ public class StreamCacheStrategy {
                 @Override
                 public void onError(String id, Exception throwable) {
                     if (TextUtils.isEmpty(channelId) || channelId.equals(id)) {
-                        if (cacheType == TYPE_LOCAL_THEN_NETWORK) {
+                        if (listenerType == TYPE_LOCAL_THEN_NETWORK) {
                             dataSource.fallbackToCache(id, listener, throwable);
                         } else {
                             listener.onError(id, throwable);
@@ -81,6 +82,7 @@ public class StreamCacheStrategy {
             } else {
                 this.channelId = id;
                 this.listener = listener;
+                this.listenerType = type;
                 initListener();
 
                 if (cacheType == TYPE_LOCAL_THEN_NETWORK) {

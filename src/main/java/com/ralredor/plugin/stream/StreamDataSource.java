@@ -12,9 +12,9 @@ import com.ralredor.plugin.task.BackgroundTask;
 import com.belviza.util.HttpUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class StreamDataSource {
     }
 
     private Context context;
-    private Map<String, List<Stream>> streamMap;
+    private volatile Map<String, List<Stream>> streamMap;
     private StreamsCache cache;
 
     public StreamDataSource(Context context) {
@@ -97,7 +97,7 @@ public class StreamDataSource {
                             JSONArray channelArray = jsonObject.getJSONArray("channels");
                             if (channelArray != null && channelArray.length() > 0) {
 
-                                streamMap = new HashMap<>();
+                                streamMap = new ConcurrentHashMap<>();
 
                                 for (int i = 0; i < channelArray.length(); i++) {
                                     JSONObject channelObject = channelArray.getJSONObject(i);

@@ -306,11 +306,11 @@ public class PlayChannelTracker extends BaseStatsCollector {
                     play1.put("start_mode", opt);
                     play1.put("start_time_local_service_48hh_interval", lloc48H);
                     play1.put("play_time_local_service_48hh_interval", ll48H);
-                    play1.put("play_time_service_48hh_ interval", s48H);
+                    play1.put("play_time_service_48hh_interval", s48H);
                     play1.put("play_time_local_service_interval", local48);
                     play1.put("buffer_rate_local_service_48hh_interval", bufLoc48H);
                     play1.put("buffer_rate_service_48hh_interval", bufLocSvc48H);
-                    play1.put("buffer_rate_local_service_ interval", bufLocSi);
+                    play1.put("buffer_rate_local_service_interval", bufLocSi);
                     play1.put("time_shift_rate", "");
                     play1.put("hh48", hh48);
                     play1.put("use_local", region);

@@ -40,7 +40,7 @@ public class PlayEventCodes {
     }
 
     public static boolean isDecodeSwitch(int eventCode) {
-        return eventCode >= DECODE_SWITCH_MANUAL;
+        return eventCode >= DECODE_SWITCH_MANUAL && eventCode <= DECODE_SWITCH_PLAY_ERROR;
     }
 
     public static String describeReason(int eventCode) {

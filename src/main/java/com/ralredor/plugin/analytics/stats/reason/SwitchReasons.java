@@ -90,7 +90,7 @@ public class SwitchReasons {
      * 判断给定原因是否属于解码器切换类型
      */
     public static boolean isDecoderSwitchReason(int reason) {
-        return reason >= 61;
+        return reason >= 61 && reason <= 66;
     }
 
     public static String describeReason(int reason) {
