@@ -555,6 +555,7 @@ public class LivePlugin {
         PlayerEventLogger.onPlayStart();
         bufferHandler.cancel();
         loadingHandler.cancel();
+        loadingHandler.resetCount();
         if (currentChannelUrl == null) {
             TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
         }
@@ -745,6 +746,9 @@ public class LivePlugin {
 
     public static void stopPlay() {
         ChannelStatsReporter.start();
+        if (currentTask != null) {
+            currentTask.cancel();
+        }
 
         stopAllPlayback();
     }
@@ -1032,6 +1036,7 @@ public class LivePlugin {
                     sameUrlCount += 1;
                 } else {
                     sameUrlCount = 0;
+                    loadingHandler.resetCount();
                 }
                 currentStreamUrl = url;
                 currentSourceName = name;

@@ -98,6 +98,8 @@ public class LivePluginDecoderTest {
             assertEquals(BTV_1, url(Playback.streamAfter(() -> Playback.advance(4000))));
         }
         assertEquals(BTV_2, url(Playback.streamAfter(() -> Playback.advance(4000))));
+        // the next stream has retries of its own
+        assertEquals(BTV_2, url(Playback.streamAfter(() -> Playback.advance(4000))));
     }
 
     @Test

@@ -173,6 +173,14 @@ public class LivePluginPlayTest {
         Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
         LivePlugin.onPrepared();
         assertNull(Playback.lastCall("seekTo"));
+
+        // a stop while the source resolves keeps it from playing
+        HostPlayer.clear();
+        LivePlugin.playChannel("泉州新闻", "", "quanzhou://news");
+        LivePlugin.stopPlay();
+        Thread.sleep(500);
+        Playback.advance(10);
+        assertNull(Playback.lastCall("setVideoPath"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class PlayController implements PlaybackControl {
 
     private boolean idle = true;
 
-    private long timeoutMs = DEFAULT_TIMEOUT_MS;
+    private volatile long timeoutMs = DEFAULT_TIMEOUT_MS;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
