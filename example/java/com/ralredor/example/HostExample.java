@@ -123,10 +123,12 @@ public class HostExample {
         step("the host player reports an error");
         seen = HostPlayer.calls().size();
         LivePlugin.onError(1, -1004);
-        step("playing " + waitForCall("setStream", seen));
+        String played = waitForCall("setStream", seen);
+        step("playing " + played);
 
         step("the host player buffers, and does not stop buffering");
-        waitForCall("onPlayStart", seen);
+        // from the first frame of the stream just handed over
+        waitForCall("onPlayStart", HostPlayer.calls().lastIndexOf("setStream " + played));
         seen = HostPlayer.calls().size();
         LivePlugin.onInfo(701, 0);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
