@@ -38,34 +38,34 @@ public class TrackerAgent {
 
     /** 线路开始加载：线路地址、索引、轮询次数、同一地址重复次数 */
     public void onStreamLoad(String name, String url, int index, int cycle, int same) {
-        PlayUmengTracker.onChannelPlay(url, index, cycle, same);
+        PlayUmengTracker.onStreamLoad(url, index, cycle, same);
         reasonReported = false;
     }
 
     /** 选定解码器，记为 decoding 标签 */
     public void onDecoderSelected(String decoder) {
-        PlayUmengTracker.onStreamChange(decoder);
+        PlayUmengTracker.onDecoderSelected(decoder);
     }
 
     /** 首帧 */
     public void onPlayStart(String decoder) {
-        PlayUmengTracker.onPlaybackStop(decoder);
+        PlayUmengTracker.onPlayStart(decoder);
     }
 
     public void onBufferingStart() {
-        PlayUmengTracker.onLoadStart();
+        PlayUmengTracker.onBufferingStart();
     }
 
     public void onBufferingEnd() {
-        PlayUmengTracker.onPlayFinish();
+        PlayUmengTracker.onBufferingEnd();
     }
 
     public void onPlayStop() {
-        PlayUmengTracker.onPlayPause();
+        PlayUmengTracker.onPlayStop();
     }
 
     public void onChannelStop() {
-        PlayUmengTracker.onPlayPause();
+        PlayUmengTracker.onPlayStop();
     }
 
     public void reportStreamSwitch(int reason) {
@@ -83,7 +83,7 @@ public class TrackerAgent {
     /** 播放完成：处理器未换源、未换解码器时即为重试 */
     public void onCompletion() {
         if (!reasonReported) {
-            PlayUmengTracker.setPlayType(PlayEventCodes.PLAY_COMPLETE_RETRY);
+            PlayUmengTracker.setReason(PlayEventCodes.PLAY_COMPLETE_RETRY);
         }
         reasonReported = false;
     }
@@ -91,7 +91,7 @@ public class TrackerAgent {
     /** 加载超时：处理器未换源、未换解码器时即为重试 */
     public void onLoadingTimeout() {
         if (!reasonReported) {
-            PlayUmengTracker.setPlayType(PlayEventCodes.SOURCE_LOAD_TIMEOUT_RETRY);
+            PlayUmengTracker.setReason(PlayEventCodes.SOURCE_LOAD_TIMEOUT_RETRY);
         }
         reasonReported = false;
     }
@@ -106,6 +106,6 @@ public class TrackerAgent {
 
     private void setReason(int reason) {
         reasonReported = true;
-        PlayUmengTracker.setPlayType(reason);
+        PlayUmengTracker.setReason(reason);
     }
 }

@@ -27,31 +27,31 @@ public class BaseStatsCollector {
     public void onStart() {
     }
 
-    public void onPlayReport(String channelList, int reportTyoe, int channelNum, int decoderType) {
+    public void onStreamLoad(String streamUrl, int streamIndex, int cycleCount, int retryCount) {
     }
 
     public void onStop() {
     }
 
-    public void onPause() {
+    public void onBufferingStart() {
     }
 
-    public void onResume() {
+    public void onBufferingEnd() {
     }
 
     public void onProgress(int pos) {
     }
 
-    public void onSourceChanged(String url) {
+    public void onDecoderSelected(String decoder) {
     }
 
-    public void onStateChanged(int state) {
+    public void setReason(int reason) {
     }
 
-    public void onErrorCode(int errorCode) {
+    public void onErrorCode(int reason) {
     }
 
-    public void onSwitchReport(String sourceName,String decoderType,String sourceUrl,String reason, int errorCode) {
+    public void setChannelInfo(String channelId, String channelNum, String channelArea, String categoryType, int reason) {
     }
 
     protected void accumulateDuration(long now, DurationTimer timer) {
@@ -65,12 +65,12 @@ public class BaseStatsCollector {
         this.sourceList = sources;
     }
 
-    public int findSourceIndex(String sourceName) {
+    public int findSourceIndex(String id) {
         int index = -1;
-        if (sourceList != null && sourceList.size() > 0 && !TextUtils.isEmpty(sourceName)) {
+        if (sourceList != null && sourceList.size() > 0 && !TextUtils.isEmpty(id)) {
             for (int i = 0; i < sourceList.size(); i++) {
                 SourceItem sourceItem = sourceList.get(i);
-                if (sourceItem != null && !TextUtils.isEmpty(sourceItem.getName()) && sourceName.equals(sourceItem.getName())) {
+                if (sourceItem != null && !TextUtils.isEmpty(sourceItem.getId()) && id.equals(sourceItem.getId())) {
                     index = i + 1;
                     break;
                 }

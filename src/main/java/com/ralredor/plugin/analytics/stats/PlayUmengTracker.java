@@ -48,8 +48,6 @@ public class PlayUmengTracker {
         PlayUmengTracker.streamType = streamType;
     }
 
-    public static void placeholderIntPair(int first, int second) {}
-
     public static void setStartTime(long time) {
         startTime = time;
     }
@@ -95,22 +93,22 @@ public class PlayUmengTracker {
         sessionTag = tag;
     }
 
-    public static void onChannelPlay(String url, int retCode, int retValue, int score) {
+    public static void onStreamLoad(String url, int streamIndex, int cycleCount, int retryCount) {
         if (channelTracker != null) {
-            channelTracker.onPlayReport(url, retCode, retValue, score);
+            channelTracker.onStreamLoad(url, streamIndex, cycleCount, retryCount);
         }
         if (streamTracker != null) {
-            streamTracker.onPlayReport(url, retCode, retValue, score);
+            streamTracker.onStreamLoad(url, streamIndex, cycleCount, retryCount);
         }
     }
 
     /** 设置频道信息 */
-    public static void setChannelInfo(String name, String logoUrl, String category, String providerName, int score) {
+    public static void setChannelInfo(String channelId, String channelNum, String channelArea, String categoryType, int reason) {
         if (channelTracker != null) {
-            channelTracker.onSwitchReport(name, logoUrl, category, providerName, score);
+            channelTracker.setChannelInfo(channelId, channelNum, channelArea, categoryType, reason);
         }
         if (streamTracker != null) {
-            streamTracker.onSwitchReport(name, logoUrl, category, providerName, score);
+            streamTracker.setChannelInfo(channelId, channelNum, channelArea, categoryType, reason);
         }
     }
 
@@ -122,14 +120,12 @@ public class PlayUmengTracker {
         networkType = type;
     }
 
-    public static void placeholderIntPairB(int x, int y) {}
-
-    public static void onStreamChange(String url) {
+    public static void onDecoderSelected(String decoder) {
         if (channelTracker != null) {
-            channelTracker.onSourceChanged(url);
+            channelTracker.onDecoderSelected(decoder);
         }
         if (streamTracker != null) {
-            streamTracker.onSourceChanged(url);
+            streamTracker.onDecoderSelected(decoder);
         }
     }
 
@@ -137,7 +133,7 @@ public class PlayUmengTracker {
         return playMode;
     }
 
-    public static void onPlaybackStop(String name) {
+    public static void onPlayStart(String decoder) {
         if (channelTracker != null) {
             channelTracker.onStart();
         }
@@ -187,8 +183,8 @@ public class PlayUmengTracker {
                             String name = obj.getString("name");
                             if (!TextUtils.isEmpty(id)) {
                                 SourceItem item = new SourceItem();
-                                item.setName(id);
-                                item.setUrl(name);
+                                item.setId(id);
+                                item.setName(name);
                                 list.add(item);
                             }
                         }
@@ -200,16 +196,14 @@ public class PlayUmengTracker {
         }.start();
     }
 
-    public static void setPlayType(int playType) {
+    public static void setReason(int reason) {
         if (channelTracker != null) {
-            channelTracker.onStateChanged(playType);
+            channelTracker.setReason(reason);
         }
         if (streamTracker != null) {
-            streamTracker.onStateChanged(playType);
+            streamTracker.setReason(reason);
         }
     }
-
-    public static void placeholderE() {}
 
     public static void onBufferEvent(int bufferType) {
         if (channelTracker != null) {
@@ -220,9 +214,7 @@ public class PlayUmengTracker {
         }
     }
 
-    public static void placeholderF() {}
-
-    public static void onPlayPause() {
+    public static void onPlayStop() {
         if (channelTracker != null) {
             channelTracker.onStop();
         }
@@ -231,31 +223,21 @@ public class PlayUmengTracker {
         }
     }
 
-    public static void placeholderH() {}
-
-    public static void placeholderI() {}
-
-    public static void onLoadStart() {
+    public static void onBufferingStart() {
         if (channelTracker != null) {
-            channelTracker.onPause();
+            channelTracker.onBufferingStart();
         }
         if (streamTracker != null) {
-            streamTracker.onPause();
+            streamTracker.onBufferingStart();
         }
     }
 
-    public static void onPlayFinish() {
+    public static void onBufferingEnd() {
         if (channelTracker != null) {
-            channelTracker.onResume();
+            channelTracker.onBufferingEnd();
         }
         if (streamTracker != null) {
-            streamTracker.onResume();
+            streamTracker.onBufferingEnd();
         }
     }
-
-    public static void placeholderL() {}
-
-    public static void placeholderM() {}
-
-    public static void placeholderN() {}
 }

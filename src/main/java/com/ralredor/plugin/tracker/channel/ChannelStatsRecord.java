@@ -6,24 +6,24 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ChannelStatsRecord extends DurationTimer {
-    // 播放地址
-    String streamUrl;
-    // 播放源名
-    String sourceName;
+    // 频道号
+    String channelNum;
+    // 分类类型
+    String categoryType;
     // 频道编号
     String channelId;
     // 播放地址集合
-    Set<String> uniqueValues = new HashSet<>();
-    // 切换次数
-    int switchCount = 0;
-    // 错误次数
-    int errorCount = 0;
-    // 最后错误
-    int lastErrorCode = -1;
-    String errorMessage = null;
-    // 最后统计
-    int lastResult = -1;
-    String resultMessage = null;
+    Set<String> loadedUrls = new HashSet<>();
+    // 加载时的原因码
+    int loadReason = 0;
+    // 原因码
+    int reason = 0;
+    // 开播线路
+    int startStreamIndex = -1;
+    String startStreamUrl = null;
+    // 最后加载的线路
+    int streamIndex = -1;
+    String streamUrl = null;
 
     // 开始播放时间（加载的开始时间）
     long loadStartTime = -1;
@@ -33,6 +33,6 @@ public class ChannelStatsRecord extends DurationTimer {
     long playEndTime = -1;
 
     // 播放源集合
-    Set<String> sourceUrls;
-    String streamType;
+    Set<String> playedUrls;
+    String channelArea;
 }

@@ -45,29 +45,29 @@ public class PlayChannelTracker extends BaseStatsCollector {
     private void submitStartReport(ChannelStatsRecord record) {
         executor.execute(new StartReportTask(this, record));
         currentChannel = new ChannelStatsRecord();
-        currentChannel.errorCount = record.errorCount;
+        currentChannel.reason = record.reason;
     }
 
     /** 提交频道质量上报 */
     private void submitQualityReport(SourceStatsRecord record) {
-        if (findSourceIndex(record.streamUrl) > 0) {
+        if (findSourceIndex(record.channelId) > 0) {
             executor.execute(new QualityReportTask(this, record));
         }
         currentPlay = new SourceStatsRecord();
     }
 
     @Override
-    public void onStateChanged(int state) {
-        currentChannel.errorCount = state;
+    public void setReason(int reason) {
+        currentChannel.reason = reason;
     }
 
     /** 开始新的线路记录，180 秒后自动结束 */
-    public void reportPlayTime(long time) {
+    public void startQualityTimer(long time) {
         if (currentChannel == null || TextUtils.isEmpty(currentChannel.channelId)) return;
         currentPlay.loadStartTime = time;
-        currentPlay.streamUrl   = currentChannel.channelId;
-        currentPlay.streamType  = currentChannel.streamUrl;
-        currentPlay.sourceName  = currentChannel.sourceName;
+        currentPlay.channelId   = currentChannel.channelId;
+        currentPlay.channelNum  = currentChannel.channelNum;
+        currentPlay.categoryType = currentChannel.categoryType;
         timeoutHandler.scheduleTimeout();
     }
 
@@ -77,34 +77,34 @@ public class PlayChannelTracker extends BaseStatsCollector {
      * - 登记本次使用的线路
      */
     @Override
-    public void onPlayReport(String streamUrl, int streamType, int lineIndex, int sourceType) {
+    public void onStreamLoad(String streamUrl, int streamIndex, int cycleCount, int retryCount) {
         if (currentChannel == null) return;
         long now = StatsUtils.getServerTimeMillis();
-        if (PlayEventCodes.isChannelChange(currentChannel.switchCount)) {
+        if (PlayEventCodes.isChannelChange(currentChannel.loadReason)) {
             currentChannel.loadStartTime = now;
         } else if (currentPlay != null) {
             currentPlay.loadEndTime = now;
         }
-        currentChannel.switchCount = currentChannel.errorCount;
+        currentChannel.loadReason = currentChannel.reason;
         currentChannel.loadEndTime = now;
-        currentChannel.resultMessage    = streamUrl;
-        currentChannel.lastResult       = streamType;
-        currentChannel.uniqueValues.add(streamUrl);
+        currentChannel.streamUrl        = streamUrl;
+        currentChannel.streamIndex      = streamIndex;
+        currentChannel.loadedUrls.add(streamUrl);
     }
 
     /** 设置频道/线路/源类型及原因码 */
     @Override
-    public void onSwitchReport(String channelId, String streamUrl, String streamType, String sourceName, int switchCount) {
-        currentChannel.streamType = streamType;
+    public void setChannelInfo(String channelId, String channelNum, String channelArea, String categoryType, int reason) {
+        currentChannel.channelArea = channelArea;
         currentChannel.channelId  = channelId;
-        currentChannel.streamUrl  = streamUrl;
-        currentChannel.sourceName = sourceName;
-        currentChannel.errorCount = switchCount;
+        currentChannel.channelNum = channelNum;
+        currentChannel.categoryType = categoryType;
+        currentChannel.reason = reason;
     }
 
     /**
      * 开播时调用：
-     * - 首次开播记录 playStartTime、lastErrorCode 并开始线路记录
+     * - 首次开播记录 playStartTime、startStreamIndex 并开始线路记录
      * - 累计频道 loadEndTime 到开播的时差（totalDuration）
      * - 累计线路 loadEndTime 到开播的时差
      */
@@ -113,16 +113,16 @@ public class PlayChannelTracker extends BaseStatsCollector {
         if (currentChannel == null) return;
         long now = StatsUtils.getServerTimeMillis();
 
-        if (currentChannel.lastErrorCode == -1) {
-            currentChannel.lastErrorCode = currentChannel.lastResult;
-            currentChannel.errorMessage  = currentChannel.resultMessage;
+        if (currentChannel.startStreamIndex == -1) {
+            currentChannel.startStreamIndex = currentChannel.streamIndex;
+            currentChannel.startStreamUrl  = currentChannel.streamUrl;
             currentChannel.playStartTime = now;
-            reportPlayTime(now);
+            startQualityTimer(now);
         }
-        if (currentChannel.sourceUrls == null) {
-            currentChannel.sourceUrls = new HashSet<>();
+        if (currentChannel.playedUrls == null) {
+            currentChannel.playedUrls = new HashSet<>();
         }
-        currentChannel.sourceUrls.add(currentChannel.resultMessage);
+        currentChannel.playedUrls.add(currentChannel.streamUrl);
         if (currentChannel.loadEndTime > 0L) {
             currentChannel.totalDuration += now - currentChannel.loadEndTime;
         }
@@ -132,23 +132,23 @@ public class PlayChannelTracker extends BaseStatsCollector {
     }
 
     @Override
-    public void onErrorCode(int bufferInt) {
-        currentChannel.errorCount = bufferInt;
+    public void onErrorCode(int reason) {
+        currentChannel.reason = reason;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onBufferingStart() {
+        super.onBufferingStart();
         if (currentChannel == null) return;
         long now = StatsUtils.getServerTimeMillis();
         currentChannel.startTime = now;
         currentPlay.startTime    = now;
-        currentPlay.totalLoadTime    += 1L;
+        currentPlay.bufferCount      += 1L;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onBufferingEnd() {
+        super.onBufferingEnd();
         if (currentChannel == null) return;
         long now = StatsUtils.getServerTimeMillis();
         accumulateDuration(now, currentChannel);
@@ -157,16 +157,16 @@ public class PlayChannelTracker extends BaseStatsCollector {
 
     /**
      * 结束当前线路记录：
-     * - 记录 firstFrameTime 并提交质量上报
+     * - 记录 endTime 并提交质量上报
      * - 参数为 200 时重新开始线路记录
      */
-    public void onRetryResult(int success) {
-        if (currentPlay == null || TextUtils.isEmpty(currentPlay.streamUrl)) return;
+    public void finishPlayRecord(int reason) {
+        if (currentPlay == null || TextUtils.isEmpty(currentPlay.channelId)) return;
         long now = StatsUtils.getServerTimeMillis();
-        currentPlay.firstFrameTime = now;
+        currentPlay.endTime = now;
         submitQualityReport(currentPlay);
-        if (success == 200) {
-            reportPlayTime(now);
+        if (reason == PlayEventCodes.QUALITY_STAT_END) {
+            startQualityTimer(now);
         }
     }
 
@@ -180,9 +180,9 @@ public class PlayChannelTracker extends BaseStatsCollector {
         if (currentChannel == null || TextUtils.isEmpty(currentChannel.channelId)) return;
         long now = StatsUtils.getServerTimeMillis();
         timeoutHandler.cancelTimeout();
-        if (PlayEventCodes.isChannelChange(currentChannel.errorCount)) {
+        if (PlayEventCodes.isChannelChange(currentChannel.reason)) {
             currentChannel.playEndTime = now;
-            onRetryResult(currentChannel.errorCount);
+            finishPlayRecord(currentChannel.reason);
             submitStartReport(currentChannel);
         }
     }
@@ -215,21 +215,20 @@ public class PlayChannelTracker extends BaseStatsCollector {
             String local     = region + "-" + isp;
             long   playDur   = StatsUtils.computeElapsed(record.playStartTime, record.playEndTime);
             long   loadDur   = StatsUtils.computeDuration(record.loadStartTime, record.playStartTime, record.playEndTime);
-            String opt       = PlayEventCodes.describeReason(record.switchCount);
-            String reason    = PlayEventCodes.describeReason(record.errorCount);
+            String startMode = PlayEventCodes.describeReason(record.loadReason);
+            String endMode   = PlayEventCodes.describeReason(record.reason);
             String resultStr = StatsUtils.formatResultLabel(record.playStartTime);
             String loadCnt   = StatsUtils.formatSecondsInterval(loadDur);
             String playTime  = StatsUtils.formatMinutesInterval(playDur);
             String bufRate   = StatsUtils.formatBufferRate(record.totalDuration, playDur);
             String hh48      = StatsUtils.formatTimeSlot(record.loadStartTime);
-            StatsUtils.formatTimeSlot(record.playEndTime);
 
             String sourceStats = "";
-            if (record.uniqueValues != null) {
+            if (record.loadedUrls != null) {
                 StringBuffer sb = new StringBuffer();
                 boolean first = true;
-                for (String url : record.uniqueValues) {
-                    boolean played = record.sourceUrls != null && record.sourceUrls.contains(url);
+                for (String url : record.loadedUrls) {
+                    boolean played = record.playedUrls != null && record.playedUrls.contains(url);
                     if (first) {
                         sb.append(url).append("|").append(played ? 1 : 0);
                         first = false;
@@ -240,11 +239,11 @@ public class PlayChannelTracker extends BaseStatsCollector {
                 sourceStats = sb.toString();
             }
 
-            String key          = record.streamUrl + "-" + record.channelId;
-            String lastErr      = (record.lastErrorCode + 1) + "";
-            String srcUseCnt    = (record.uniqueValues == null ? 0 : record.uniqueValues.size()) + "";
-            String srcPlayCnt   = (record.sourceUrls == null ? 0 : record.sourceUrls.size()) + "";
-            String keyLocal     = local + "-" + record.errorMessage;
+            String key          = record.channelNum + "-" + record.channelId;
+            String startSourceNum = (record.startStreamIndex + 1) + "";
+            String srcUseCnt    = (record.loadedUrls == null ? 0 : record.loadedUrls.size()) + "";
+            String srcPlayCnt   = (record.playedUrls == null ? 0 : record.playedUrls.size()) + "";
+            String keyLocal     = local + "-" + record.startStreamUrl;
             String keyLocalUse  = local + "-" + sourceStats;
             String lc48H        = local + "-" + resultStr + "-" + loadCnt;
             String sc48H        = isp + "-" + hh48 + "-" + resultStr + "-" + loadCnt;
@@ -259,25 +258,25 @@ public class PlayChannelTracker extends BaseStatsCollector {
             // 频道开播汇总
             Map<String, String> start = new HashMap<>();
             start.put("num_name", key);
-            start.put("start_mode", opt);
-            start.put("start_source_num", lastErr);
+            start.put("start_mode", startMode);
+            start.put("start_source_num", startSourceNum);
             start.put("source_use_count", srcUseCnt);
             start.put("source_play_count", srcPlayCnt);
-            start.put("end_mode", reason);
+            start.put("end_mode", endMode);
             start.put("start_time_interval", loadCnt);
             start.put("hh48", hh48);
-            start.put("type", record.sourceName);
-            start.put("channel_local", record.streamType);
+            start.put("type", record.categoryType);
+            start.put("channel_local", record.channelArea);
             start.put("use_local", region);
             AnalyticsReporter.reportEventMapValue(CHANNEL_START_ALL, start, (int) loadDur);
 
             if (sourceIdx > 0) {
                 Map<String, String> local1 = new HashMap<>();
                 local1.put("num_name", key);
-                local1.put("start_mode", opt);
+                local1.put("start_mode", startMode);
                 local1.put("start_source_local_service", keyLocal);
                 local1.put("source_use_status_local_service", keyLocalUse);
-                local1.put("end_mode", reason);
+                local1.put("end_mode", endMode);
                 local1.put("start_time_local_service_interval", lc48H);
                 local1.put("start_time_service_48hh_interval", sc48H);
                 local1.put("start_time_local_service_48hh_interval", lloc48H);
@@ -289,11 +288,11 @@ public class PlayChannelTracker extends BaseStatsCollector {
             if (playDur > 0L) {
                 Map<String, String> play = new HashMap<>();
                 play.put("num_name", key);
-                play.put("start_mode", opt);
-                play.put("start_source_num", lastErr);
+                play.put("start_mode", startMode);
+                play.put("start_source_num", startSourceNum);
                 play.put("source_use_count", srcUseCnt);
                 play.put("source_play_count", srcPlayCnt);
-                play.put("end_mode", reason);
+                play.put("end_mode", endMode);
                 play.put("start_time_interval", loadCnt);
                 play.put("buffer_rate", bufRate);
                 play.put("play_time_interval", playTime);
@@ -303,7 +302,7 @@ public class PlayChannelTracker extends BaseStatsCollector {
                 if (sourceIdx > 0) {
                     Map<String, String> play1 = new HashMap<>();
                     play1.put("num_name", key);
-                    play1.put("start_mode", opt);
+                    play1.put("start_mode", startMode);
                     play1.put("start_time_local_service_48hh_interval", lloc48H);
                     play1.put("play_time_local_service_48hh_interval", ll48H);
                     play1.put("play_time_service_48hh_interval", s48H);
@@ -333,13 +332,13 @@ public class PlayChannelTracker extends BaseStatsCollector {
         @Override
         public void run() {
             if (owner == null || owner.get() == null || record == null) return;
-            int idx = owner.get().findSourceIndex(record.streamUrl);
+            int idx = owner.get().findSourceIndex(record.channelId);
             if (idx <= 0) return;
 
             String region    = StatsUtils.getRegionName();
             String isp       = StatsUtils.getIspName();
             String local      = region + "-" + isp;
-            long   durationMs = StatsUtils.computeElapsed(record.loadStartTime, record.firstFrameTime);
+            long   durationMs = StatsUtils.computeElapsed(record.loadStartTime, record.endTime);
             String hh48       = StatsUtils.formatTimeSlot(record.loadStartTime);
             String bufRate    = StatsUtils.formatBufferRate(record.totalDuration, durationMs);
             String ll48Svc    = local + "-" + hh48 + "-成功-" + bufRate;
@@ -348,16 +347,16 @@ public class PlayChannelTracker extends BaseStatsCollector {
             int    bufferRate = (int) (StatsUtils.computeRatio(record.totalDuration, durationMs) * 1000.0F);
 
             Map<String, String> map = new HashMap<>();
-            map.put("num_name", record.streamType + "-" + record.streamUrl);
+            map.put("num_name", record.channelNum + "-" + record.channelId);
             map.put("local_service", local);
             map.put("play_48hh", hh48);
             map.put("buffer_rate_local_service_48hh_interval", ll48Svc);
             map.put("buffer_rate_service_48hh_interval", s48Buf);
             map.put("buffer_rate_local_service_interval", bufLocal);
-            map.put("buffer_count", record.totalLoadTime + "");
-            map.put("buffer_count_local_service_48hh_interval", local + "-" + hh48 + "-" + record.totalLoadTime);
-            map.put("buffer_count_service_48hh_interval", isp + "-" + hh48 + "-" + record.totalLoadTime);
-            map.put("buffer_count_local_service_interval", local + "-" + record.totalLoadTime);
+            map.put("buffer_count", record.bufferCount + "");
+            map.put("buffer_count_local_service_48hh_interval", local + "-" + hh48 + "-" + record.bufferCount);
+            map.put("buffer_count_service_48hh_interval", isp + "-" + hh48 + "-" + record.bufferCount);
+            map.put("buffer_count_local_service_interval", local + "-" + record.bufferCount);
             AnalyticsReporter.reportEventMapValue(CHANNEL_QUALITY_PREFIX + idx, map, bufferRate);
         }
     }
@@ -383,7 +382,7 @@ public class PlayChannelTracker extends BaseStatsCollector {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_TIMEOUT && owner != null && owner.get() != null) {
-                owner.get().onRetryResult(200);
+                owner.get().finishPlayRecord(PlayEventCodes.QUALITY_STAT_END);
             }
             super.handleMessage(msg);
         }

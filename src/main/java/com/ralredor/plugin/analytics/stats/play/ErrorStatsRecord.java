@@ -9,14 +9,14 @@ import com.ralredor.plugin.analytics.stats.DurationTimer;
 class ErrorStatsRecord extends DurationTimer {
     // 地址
     String streamUrl = "";
-    // 错误码，-1
-    int errorCode = -1;
-    // 重试次数，0
-    int retryCount = 0;
-    // 重试开始执行时间
-    long startTime2 = -1;
-    // 重试结束时间
+    // 线路索引，-1
+    int streamIndex = -1;
+    // 原因码，0
+    int reason = 0;
+    // 统计开始时间
+    long qualityStartTime = -1;
+    // 统计结束时间
     long endTime = -1;
-    // 重试时长
-    long totalDuration2 = 0;
+    // 卡顿次数
+    long bufferCount = 0;
 }

@@ -9,22 +9,22 @@ import com.ralredor.plugin.analytics.stats.DurationTimer;
 class LoadStatsRecord extends DurationTimer {
     // 地址
     String streamUrl = "";
-    // 结果，初始值为 -1
-    int resultCode = -1;
-    // 解码器类型，初始值为0
-    int decoderType = 0;
-    // 卡顿总次数
-    int stallCount = 0;
-    // 缓冲总次数
-    int bufferCount = 0;
-    // 源切换次数
-    int switchCount = 0;
+    // 线路索引，初始值为 -1
+    int streamIndex = -1;
+    // 加载时的原因码，初始值为0
+    int loadReason = 0;
+    // 原因码
+    int reason = 0;
+    // 循环次数
+    int cycleCount = 0;
+    // 重试次数
+    int retryCount = 0;
     // 播放总时长
     long startTime3 = 0;
     // 时移
     int timeShift = 0;
-    // 网络类型
-    String networkType = "未知";
+    // 解码器
+    String decoder = "未知";
     // 加载开始时间
     long loadStartTime = -1;
     // 加载结束时间

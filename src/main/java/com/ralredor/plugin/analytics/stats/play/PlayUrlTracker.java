@@ -33,50 +33,50 @@ public class PlayUrlTracker extends BaseStatsCollector {
 
     public void startQualityTimer(long startTime) {
         if (startRecord != null && !TextUtils.isEmpty(startRecord.streamUrl)) {
-            playRecord.startTime2 = startTime;
+            playRecord.qualityStartTime = startTime;
             playRecord.streamUrl = startRecord.streamUrl;
-            playRecord.errorCode = startRecord.resultCode;
+            playRecord.streamIndex = startRecord.streamIndex;
             timeoutHandler.scheduleTimeout();
         }
     }
 
-    public void finishPlayRecord(int retryCount) {
+    public void finishPlayRecord(int reason) {
         if (playRecord != null && !TextUtils.isEmpty(playRecord.streamUrl)) {
             long now = StatsUtils.getServerTimeMillis();
             playRecord.endTime = now;
-            playRecord.retryCount = retryCount;
+            playRecord.reason = reason;
             rotatePlayRecord(playRecord);
             // 200 ends a three-minute quality window; the next one starts right away
-            if (retryCount == 200) {
+            if (reason == PlayEventCodes.QUALITY_STAT_END) {
                 startQualityTimer(now);
             }
         }
     }
 
     @Override
-    public void onSourceChanged(String streamUrl) {
-        super.onSourceChanged(streamUrl);
+    public void onDecoderSelected(String decoder) {
+        super.onDecoderSelected(decoder);
         if (startRecord != null) {
             long now = StatsUtils.getServerTimeMillis();
-            startRecord.networkType = streamUrl;
+            startRecord.decoder = decoder;
             startRecord.loadEndTime = now;
         }
     }
 
     @Override
-    public void onSwitchReport(String oldSource, String newSource, String quality, String reason, int tag) {
-        startRecord.stallCount = tag;
+    public void setChannelInfo(String channelId, String channelNum, String channelArea, String categoryType, int reason) {
+        startRecord.reason = reason;
     }
 
     @Override
-    public void onPlayReport(String streamUrl, int decodeType, int isHW, int isRetry) {
-        super.onPlayReport(streamUrl, decodeType, isHW, isRetry);
+    public void onStreamLoad(String streamUrl, int streamIndex, int cycleCount, int retryCount) {
+        super.onStreamLoad(streamUrl, streamIndex, cycleCount, retryCount);
         long now = StatsUtils.getServerTimeMillis();
-        startRecord.decoderType = startRecord.stallCount;
+        startRecord.loadReason = startRecord.reason;
         startRecord.streamUrl = streamUrl;
-        startRecord.resultCode = decodeType;
-        startRecord.switchCount = isRetry;
-        startRecord.bufferCount = isHW;
+        startRecord.streamIndex = streamIndex;
+        startRecord.retryCount = retryCount;
+        startRecord.cycleCount = cycleCount;
         startRecord.loadStartTime = now;
     }
 
@@ -95,30 +95,30 @@ public class PlayUrlTracker extends BaseStatsCollector {
             timeoutHandler.cancelTimeout();
             startRecord.playEndTime = StatsUtils.getServerTimeMillis();
             rotateStartRecord(startRecord);
-            finishPlayRecord(startRecord.stallCount);
+            finishPlayRecord(startRecord.reason);
         }
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
-        super.onErrorCode(errorCode);
-        startRecord.stallCount = errorCode;
+    public void onErrorCode(int reason) {
+        super.onErrorCode(reason);
+        startRecord.reason = reason;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onBufferingStart() {
+        super.onBufferingStart();
         if (startRecord != null) {
             long now = StatsUtils.getServerTimeMillis();
             startRecord.startTime = now;
             playRecord.startTime = now;
-            playRecord.totalDuration2++;
+            playRecord.bufferCount++;
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onBufferingEnd() {
+        super.onBufferingEnd();
         if (startRecord != null) {
             long now = StatsUtils.getServerTimeMillis();
             accumulateDuration(now, startRecord);
@@ -134,15 +134,15 @@ public class PlayUrlTracker extends BaseStatsCollector {
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
-        startRecord.stallCount = state;
+    public void setReason(int reason) {
+        super.setReason(reason);
+        startRecord.reason = reason;
     }
 
     private void rotateStartRecord(LoadStatsRecord record) {
         executor.execute(new StartReporter(this, record));
         startRecord = new LoadStatsRecord();
-        startRecord.stallCount = record.stallCount;
+        startRecord.reason = record.reason;
     }
 
     private void rotatePlayRecord(ErrorStatsRecord record) {
@@ -150,7 +150,7 @@ public class PlayUrlTracker extends BaseStatsCollector {
             executor.execute(new PlayQualityReporter(this, record));
         }
         playRecord = new ErrorStatsRecord();
-        playRecord.retryCount = record.retryCount;
+        playRecord.reason = record.reason;
     }
 
     private static class PlayQualityReporter implements Runnable {
@@ -169,19 +169,19 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 String isp = StatsUtils.getIspName();
                 int index = trackerRef.get().findSourceIndex(playRecord.streamUrl);
                 if (index > 0) {
-                    long elapsedTime = StatsUtils.computeElapsed(playRecord.startTime2, playRecord.endTime);
+                    long elapsedTime = StatsUtils.computeElapsed(playRecord.qualityStartTime, playRecord.endTime);
                     int bufferRatio = (int) (StatsUtils.computeRatio(playRecord.totalDuration, elapsedTime) * 1000.0f);
                     String bufferRate = StatsUtils.formatBufferRate(playRecord.totalDuration, elapsedTime);
-                    String timeSlot = StatsUtils.formatTimeSlot(playRecord.startTime2);
+                    String timeSlot = StatsUtils.formatTimeSlot(playRecord.qualityStartTime);
                     String regionIsp = region + "-" + isp;
                     Map map = new HashMap();
-                    map.put("name_num", playRecord.errorCode + 1 + "-" + playRecord.streamUrl);
+                    map.put("name_num", playRecord.streamIndex + 1 + "-" + playRecord.streamUrl);
                     map.put("local_service", regionIsp);
                     map.put("play_48hh", timeSlot);
-                    map.put("buffer_count_local_service", regionIsp + "-" + playRecord.totalDuration2);
-                    map.put("buffer_count_service_48hh", isp + "-" + timeSlot + "-" + playRecord.totalDuration2);
-                    map.put("buffer_count_local_service_48hh", regionIsp + "-" + timeSlot + "-" + playRecord.totalDuration2);
-                    map.put("buffer_count", "" + playRecord.totalDuration2);
+                    map.put("buffer_count_local_service", regionIsp + "-" + playRecord.bufferCount);
+                    map.put("buffer_count_service_48hh", isp + "-" + timeSlot + "-" + playRecord.bufferCount);
+                    map.put("buffer_count_local_service_48hh", regionIsp + "-" + timeSlot + "-" + playRecord.bufferCount);
+                    map.put("buffer_count", "" + playRecord.bufferCount);
                     map.put("buffer_rate_service_48hh_interval", isp + "-" + timeSlot + "-" + bufferRate);
                     map.put("buffer_rate_local_service_interval", regionIsp + "-" + bufferRate);
                     map.put("buffer_rate_local_service_48hh_interval", regionIsp + "-" + timeSlot + "-" + bufferRate);
@@ -203,7 +203,6 @@ public class PlayUrlTracker extends BaseStatsCollector {
         @Override
         public void run() {
             if (trackerRef != null && trackerRef.get() != null) {
-                trackerRef.get().getContext();
                 String region = StatsUtils.getRegionName();
                 String isp = StatsUtils.getIspName();
                 int index = trackerRef.get().findSourceIndex(startRecord.streamUrl);
@@ -211,14 +210,13 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 long loading = StatsUtils.computeDuration(startRecord.loadStartTime, startRecord.firstFrameTime, startRecord.playEndTime);
                 long decoding = StatsUtils.computeDurationFallback(startRecord.loadStartTime, startRecord.loadEndTime, startRecord.playEndTime);
                 long started = StatsUtils.computeElapsedWithFallback(startRecord.loadEndTime, startRecord.firstFrameTime, startRecord.playEndTime);
-                String startMode = PlayEventCodes.describeReason(startRecord.decoderType);
-                String playStatus = PlayEventCodes.describeReason(startRecord.stallCount);
+                String startMode = PlayEventCodes.describeReason(startRecord.loadReason);
+                String playStatus = PlayEventCodes.describeReason(startRecord.reason);
                 String resultLabel = StatsUtils.formatResultLabel(startRecord.firstFrameTime);
-                String retryLabel = StatsUtils.formatRetryLabel(startRecord.switchCount);
-                String bufferLabel = StatsUtils.formatLoopLabel(startRecord.bufferCount);
+                String retryLabel = StatsUtils.formatRetryLabel(startRecord.retryCount);
+                String bufferLabel = StatsUtils.formatLoopLabel(startRecord.cycleCount);
                 String startIntervalText = StatsUtils.formatSecondsInterval(started);
                 String decodeIntervalText = StatsUtils.formatSecondsInterval(decoding);
-                StatsUtils.formatSecondsInterval(loading);
                 String playIntervalText = StatsUtils.formatMinutesInterval(total);
                 String playBufferRateText = StatsUtils.formatBufferRate(startRecord.totalDuration, total);
                 String startTimeslot = StatsUtils.formatTimeSlot(startRecord.loadStartTime);
@@ -226,10 +224,10 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 String startMethod = startMode + "-" + retryLabel;
                 String startType = resultLabel + "-" + startMode + "-" + retryLabel + "-" + bufferLabel;
                 String startStart = resultLabel + "-解析" + decodeIntervalText + "-开播" + startIntervalText;
-                String startEnd = startRecord.networkType + "-" + resultLabel + "-" + playStatus;
+                String startEnd = startRecord.decoder + "-" + resultLabel + "-" + playStatus;
                 String endMethod = playStatus + "-" + retryLabel;
                 String regionIsp = region + "-" + isp;
-                String num = startRecord.resultCode + 1 + "-" + startRecord.streamUrl;
+                String num = startRecord.streamIndex + 1 + "-" + startRecord.streamUrl;
                 String startIsp = regionIsp + "-" + startTimeslot + "-" + resultLabel + "-" + playStatus;
                 String startTime = regionIsp + "-" + resultLabel + "-" + decodeIntervalText + "-" + startIntervalText;
                 String playPeriod = regionIsp + "-" + resultLabel + "-" + playIntervalText;
@@ -243,9 +241,9 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 map.put("end_mode", endMethod);
                 map.put("start_48hh", startTimeslot);
                 map.put("end_48hh", endTimeslot);
-                map.put("num", "源" + (startRecord.resultCode + 1));
+                map.put("num", "源" + (startRecord.streamIndex + 1));
                 map.put("time_shift", "" + startRecord.timeShift);
-                map.put("cycle_num", "" + startRecord.bufferCount);
+                map.put("cycle_num", "" + startRecord.cycleCount);
                 AnalyticsReporter.reportEventMapValue(PlayUrlTracker.START_ALL_EVENT, map, (int) loading);
                 if (index > 0) {
                     Map map2 = new HashMap();
@@ -271,7 +269,7 @@ public class PlayUrlTracker extends BaseStatsCollector {
                     map3.put("buffer_rate_interval", playBufferRateText);
                     map3.put("decoding", startEnd);
                     map3.put("end_mode", endMethod);
-                    map3.put("num", "源" + (startRecord.resultCode + 1));
+                    map3.put("num", "源" + (startRecord.streamIndex + 1));
                     map3.put("time_shift", "" + startRecord.timeShift);
                     map3.put("start_48hh", startTimeslot);
                     map3.put("end_48hh", endTimeslot);
@@ -303,7 +301,7 @@ public class PlayUrlTracker extends BaseStatsCollector {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_TIMEOUT && trackerRef != null && trackerRef.get() != null) {
-                trackerRef.get().finishPlayRecord(200);
+                trackerRef.get().finishPlayRecord(PlayEventCodes.QUALITY_STAT_END);
             }
             super.handleMessage(msg);
         }

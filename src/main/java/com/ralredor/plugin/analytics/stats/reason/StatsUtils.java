@@ -74,9 +74,8 @@ public class StatsUtils {
     public static String formatTimeSlot(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int slot = (hour * 2) + (minute > 29 ? 2 : 1);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         StringBuffer buffer = new StringBuffer();
         if (minute > 29) {
             buffer.append(String.valueOf(hour)).append("点半到").append(String.valueOf(hour + 1)).append("点");
@@ -91,11 +90,11 @@ public class StatsUtils {
         if (regionEntries == null || regionEntries.size() <= 0) {
             return "其他";
         }
-        Iterator it = regionEntries.iterator();
+        Iterator<SourceItem> it = regionEntries.iterator();
         while (it.hasNext()) {
-            SourceItem region = (SourceItem) it.next();
-            if (region != null && !TextUtils.isEmpty(region.getName()) && region.getName().equals(regionId)) {
-                return region.getUrl();
+            SourceItem region = it.next();
+            if (region != null && !TextUtils.isEmpty(region.getId()) && region.getId().equals(regionId)) {
+                return region.getName();
             }
         }
         return "其他";
@@ -111,11 +110,11 @@ public class StatsUtils {
         if (ispEntries == null || ispEntries.size() <= 0) {
             return "其他";
         }
-        Iterator it = ispEntries.iterator();
+        Iterator<SourceItem> it = ispEntries.iterator();
         while (it.hasNext()) {
-            SourceItem isp = (SourceItem) it.next();
-            if (isp != null && !TextUtils.isEmpty(isp.getName()) && isp.getName().equals(ispId)) {
-                return isp.getUrl();
+            SourceItem isp = it.next();
+            if (isp != null && !TextUtils.isEmpty(isp.getId()) && isp.getId().equals(ispId)) {
+                return isp.getName();
             }
         }
         return "其他";

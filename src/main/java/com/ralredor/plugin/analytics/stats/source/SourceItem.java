@@ -6,8 +6,16 @@ package com.ralredor.plugin.analytics.stats.source;
  */
 public class SourceItem {
 
+    private String id;
     private String name;
-    private String url;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -15,13 +23,5 @@ public class SourceItem {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -81,8 +81,8 @@ public class StatsUtilsTest {
         SourceItem[] items = new SourceItem[idName.length / 2];
         for (int i = 0; i < items.length; i++) {
             items[i] = new SourceItem();
-            items[i].setName(idName[2 * i]);
-            items[i].setUrl(idName[2 * i + 1]);
+            items[i].setId(idName[2 * i]);
+            items[i].setName(idName[2 * i + 1]);
         }
         return Arrays.asList(items);
     }
