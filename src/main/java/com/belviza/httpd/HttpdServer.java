@@ -3,7 +3,7 @@ package com.belviza.httpd;
 import android.net.Uri;
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.spider.SpiderUtils;
 import com.belviza.spider.source.AScheme;
 import com.belviza.spider.source.AhtvSource;

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.alibaba.wireless.security.UUIDFactory;
 import com.alibaba.wireless.security.jaq.SecuritySign;
 import com.ralredor.p2p.P2PManager;
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.httpd.HttpdServer;
 import com.belviza.spider.source.BaseChannelSpider;
 import com.belviza.spider.source.PluginProxySource;
@@ -740,7 +740,7 @@ public class SpiderAgent {
         @Override
         public void run() {
             try {
-                String json = HttpRequest.b((CharSequence) "http://prime.tvapp.example/time").n();
+                String json = HttpRequest.get("http://prime.tvapp.example/time").body();
 
                 Log.i(SpiderAgent.logTag, "body:" + json);
 

@@ -2,7 +2,7 @@ package com.belviza.streamcheck;
 
 import android.content.Context;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.StringUtils;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.belviza.streamcheck;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class UrlFetcher {
     public static HashMap<String, String> fetchWithHeaders(String url, Map<String, ?> headers) {
         HashMap<String, String> result = new HashMap<>();
         try {
-            com.github.kevinsawicki.http.HttpRequest request = HttpRequest.get(url)
+            HttpRequest request = HttpRequest.get(url)
                     .connectTimeout(TIMEOUT_MS)
                     .readTimeout(TIMEOUT_MS);
             for (Map.Entry<String, ?> header : headers.entrySet()) {
@@ -40,7 +40,7 @@ public class UrlFetcher {
         return result;
     }
 
-    private static String readHead(com.github.kevinsawicki.http.HttpRequest request) throws IOException {
+    private static String readHead(HttpRequest request) throws IOException {
         InputStream in = request.stream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

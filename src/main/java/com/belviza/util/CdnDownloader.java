@@ -3,7 +3,7 @@ package com.belviza.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.spider.SpiderUtils;
 
 import java.io.File;

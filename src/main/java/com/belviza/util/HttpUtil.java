@@ -2,7 +2,7 @@ package com.belviza.util;
 
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.Map;
 

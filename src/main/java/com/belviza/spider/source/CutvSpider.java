@@ -2,7 +2,7 @@ package com.belviza.spider.source;
 
 import android.content.Context;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,9 +18,9 @@ public class CutvSpider extends BaseLiveSpider {
     }
 
     private String fetchBody(String url) {
-        return HttpRequest.b(url)
-                .a("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Mobile Safari/537.36")
-                .b("UTF-8");
+        return HttpRequest.get(url)
+                .header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Mobile Safari/537.36")
+                .body("UTF-8");
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.belviza.spider.source;
 
 import android.content.Context;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.PlayUrlBuilder;
 import com.belviza.util.StringUtils;
 
@@ -16,9 +16,9 @@ public class GsqytvSpider extends BaseLiveSpider {
         try {
             String id = PlayUrlBuilder.buildPlayUrl("b9", "hoge", getChannelId(link));
             String defaulRequestAgent = "AppleCoreMedia/1.0.0.11B511 (iPad; U; CPU OS 7_0_5 like Mac OS X; zh_cn)";
-            HttpRequest request = HttpRequest.a((id + "&ip=gsqytv"), false);
-            request.k(defaulRequestAgent);
-            String result = request.e("Location");
+            HttpRequest request = HttpRequest.get(id + "&ip=gsqytv").followRedirects(false);
+            request.userAgent(defaulRequestAgent);
+            String result = request.header("Location");
             if (!StringUtils.isBlank(result) && result.startsWith("http://stream.gsqytv.com.cn")) {
                 return result;
             }

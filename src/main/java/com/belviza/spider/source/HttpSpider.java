@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.httpd.HttpdServer;
 import com.belviza.util.RandomUtil;
 import com.belviza.util.StringUtils;
@@ -38,15 +38,15 @@ public class HttpSpider extends BaseLiveSpider {
     }
 
     static HttpRequest request(String url, String referer) {
-        return HttpRequest.b(url)
-                .a("User-Agent", RandomUtil.randomMacUserAgent())
-                .a("Referer", referer);
+        return HttpRequest.get(url)
+                .header("User-Agent", RandomUtil.randomMacUserAgent())
+                .header("Referer", referer);
     }
 
     static InputStream openStream(String url, String referer) {
         InputStream is = null;
         try {
-            is = request(url, referer).r();
+            is = request(url, referer).stream();
         } catch (Throwable throwable) {
             Log.e(TAG, "openStream " + url, throwable);
         }
@@ -60,7 +60,7 @@ public class HttpSpider extends BaseLiveSpider {
     static String rewritePlaylist(String url, String route, String referer) {
         try {
             HttpRequest request = request(url, referer);
-            String playList = request.n();
+            String playList = request.body();
             URL base = request.getConnection().getURL();
             StringBuilder sb = new StringBuilder();
             for (String line : playList.split("\\r?\\n")) {

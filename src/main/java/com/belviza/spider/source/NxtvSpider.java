@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.httpd.HttpdServer;
 import com.belviza.util.RandomUtil;
 import com.belviza.util.StringUtils;
@@ -88,14 +88,14 @@ public class NxtvSpider extends BaseLiveSpider {
 
     private static String fetchResult(String url) {
         log("getResult url:" + url);
-        return HttpRequest.a(url, false).e(TIMEOUT_MS).d(TIMEOUT_MS).k(RandomUtil.randomMacUserAgent())
-                .a("Cookie", "UM_distinctid=165179970a3269-0c6b62d922960f-163b6952-7e9000-165179970a4ac0")
-                .a("X-Requested-With", "ShockwaveFlash/30.0.0.134")
-                .o("UTF-8").n();
+        return HttpRequest.get(url).followRedirects(false).connectTimeout(TIMEOUT_MS).readTimeout(TIMEOUT_MS).userAgent(RandomUtil.randomMacUserAgent())
+                .header("Cookie", "UM_distinctid=165179970a3269-0c6b62d922960f-163b6952-7e9000-165179970a4ac0")
+                .header("X-Requested-With", "ShockwaveFlash/30.0.0.134")
+                .acceptCharset("UTF-8").body();
     }
 
     private static String fetchText(String url) {
-        return HttpRequest.b(url).e(TIMEOUT_MS).d(TIMEOUT_MS).k(RandomUtil.randomMacUserAgent()).o("UTF-8").b("UTF-8");
+        return HttpRequest.get(url).connectTimeout(TIMEOUT_MS).readTimeout(TIMEOUT_MS).userAgent(RandomUtil.randomMacUserAgent()).acceptCharset("UTF-8").body("UTF-8");
     }
 
     private String getFirstSegmentUrl(String tvUrl) {

@@ -3,7 +3,7 @@ package com.belviza.spider.source;
 import android.content.Context;
 import android.net.Uri;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.httpd.HttpdServer;
 import com.belviza.util.RandomUtil;
 import com.belviza.util.StringUtils;
@@ -24,8 +24,8 @@ public class PandaSpider extends BaseLiveSpider {
     public static InputStream openStream(String link) {
         InputStream is = null;
         try {
-            is = HttpRequest.b(link)
-                    .a("User-Agent", RandomUtil.randomMacUserAgent()).r();
+            is = HttpRequest.get(link)
+                    .header("User-Agent", RandomUtil.randomMacUserAgent()).stream();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class PandaSpider extends BaseLiveSpider {
 
     public static String rewriteM3u8(String link) {
         try {
-            String playList = HttpRequest.b(link)
-                    .a("User-Agent", RandomUtil.randomMacUserAgent()).n();
+            String playList = HttpRequest.get(link)
+                    .header("User-Agent", RandomUtil.randomMacUserAgent()).body();
             Uri uri = Uri.parse(link);
             String authority = uri.getAuthority();
             String baseUrl = "http://127.0.0.1:" + HttpdServer.getPort() + "/pandatv.ts?url="

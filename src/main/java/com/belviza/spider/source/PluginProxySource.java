@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.StringUtils;
 
 /**
@@ -41,7 +41,7 @@ public class PluginProxySource extends BaseLiveSpider {
             @Override
             public void run() {
                 try {
-                    int code = HttpRequest.b(String.format(STOP_URL_FORMAT, Uri.encode(id))).c();
+                    int code = HttpRequest.get(String.format(STOP_URL_FORMAT, Uri.encode(id))).code();
                     Log.i(TAG, "stop " + id + " : " + code);
                 } catch (Throwable e) {
                     Log.e(TAG, "stop " + id, e);

@@ -3,7 +3,7 @@ package com.belviza.spider.source;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.StringUtils;
 
 import java.net.MalformedURLException;
@@ -66,7 +66,7 @@ public class PptvSpider extends BaseLiveSpider {
     }
 
     private String fetchText(String url, String userAgent) {
-        return HttpRequest.b(url).k(userAgent).o("UTF-8").b("UTF-8");
+        return HttpRequest.get(url).userAgent(userAgent).acceptCharset("UTF-8").body("UTF-8");
     }
 
     private String matchGroup(String text, String regex, int group) {
@@ -132,7 +132,7 @@ public class PptvSpider extends BaseLiveSpider {
                     + yoghurtURL.getPath()
                     + "?"
                     + yoghurtURL.getQuery();
-            if (200 == HttpRequest.b(liveURL).a("User-Agent", IPAD_USER_AGENT).c()) {
+            if (200 == HttpRequest.get(liveURL).header("User-Agent", IPAD_USER_AGENT).code()) {
                 yoghurtURL = new URL(liveURL);
                 PptvSpider.liveHost = yoghurtURL.getHost();
                 PptvSpider.liveQuery = yoghurtURL.getQuery();

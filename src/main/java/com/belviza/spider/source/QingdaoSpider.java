@@ -2,7 +2,7 @@ package com.belviza.spider.source;
 
 import android.content.Context;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.RandomUtil;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class QingdaoSpider extends BaseLiveSpider {
                     url += "timestamp=1516088834&signature=91d373c6f493807262ba2b16c27e7e7dde8d63c06c2fda8ef60d951081d00985&channel_id=782435677038977029";
                     break;
             }
-            String json = HttpRequest.b(url).k(RandomUtil.randomUserAgent()).n();
+            String json = HttpRequest.get(url).userAgent(RandomUtil.randomUserAgent()).body();
             JSONObject result = new JSONObject(json);
             return result.optInt("status") == 200 ? result.optJSONObject("data").optJSONObject("channel").optString("play_url") : "";
         } catch (Exception e) {

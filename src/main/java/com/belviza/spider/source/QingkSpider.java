@@ -3,7 +3,7 @@ package com.belviza.spider.source;
 import android.content.Context;
 import android.webkit.URLUtil;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.spider.SpiderUtils;
 import com.belviza.util.DateUtils;
 import com.belviza.util.RandomUtil;
@@ -25,7 +25,7 @@ public class QingkSpider extends BaseLiveSpider {
 
     private String postPlayerRequest(String url, String request, String id) {
         String referrer = "http://dztv.qingk.cn/videolive-info/YOUR_APP_ID/12c1be682264401cb45225a66e6f0fb6/" + id;
-        return HttpRequest.c(url).k(RandomUtil.randomMacUserAgent()).r("application/x-www-form-urlencoded").l(referrer).o("UTF-8").N().O().i(request).b("UTF-8");
+        return HttpRequest.post(url).userAgent(RandomUtil.randomMacUserAgent()).contentType("application/x-www-form-urlencoded").referer(referrer).acceptCharset("UTF-8").trustAllCerts().trustAllHosts().send(request).body("UTF-8");
     }
 
     @Override

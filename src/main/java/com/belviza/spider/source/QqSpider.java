@@ -3,7 +3,7 @@ package com.belviza.spider.source;
 import android.content.Context;
 import android.util.Base64;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -18,10 +18,10 @@ public class QqSpider extends BaseLiveSpider {
     }
 
     private String fetchJson(final String url, String id) {
-        return HttpRequest.b(url)
-                .a("User-Agent", "Mozilla/5.0 (Linux; Android 4.3; Nexus 7 Build/JSS15Q) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/42.0.2307.2 Safari/537.36")
-                .a("Referer", "http://m.v.qq.com/live.html?stream_id=" + id)
-                .o("UTF-8").b("UTF-8");
+        return HttpRequest.get(url)
+                .header("User-Agent", "Mozilla/5.0 (Linux; Android 4.3; Nexus 7 Build/JSS15Q) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/42.0.2307.2 Safari/537.36")
+                .header("Referer", "http://m.v.qq.com/live.html?stream_id=" + id)
+                .acceptCharset("UTF-8").body("UTF-8");
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belviza.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.spider.RegionInfo;
 import com.belviza.util.Md5Util;
 import com.belviza.util.StringUtils;
@@ -83,7 +83,7 @@ public class MiaozhenTracker {
                 macAddress = macAddress2;
 
             String url = String.format(TRACKING_URL_FORMAT, moid, postid, mon, getDeviceIdentifier(), getAndroidId(context), Md5Util.md5(getAndroidId(context)), Md5Util.md5(getImei(context)), Md5Util.md5(macAddress.toUpperCase()), Md5Util.md5(macAddress.replace(":", "").toUpperCase()));
-            HttpRequest.get(url).connectTimeout(2000).readTimeout(2000).requestCharset("UTF-8").responseCharset("UTF-8");
+            HttpRequest.get(url).connectTimeout(2000).readTimeout(2000).acceptCharset("UTF-8").body("UTF-8");
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
         }
