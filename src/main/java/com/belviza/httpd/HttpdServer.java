@@ -35,7 +35,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class HttpdServer extends HttpServer {
+import fi.iki.elonen.NanoHTTPD;
+
+public class HttpdServer extends NanoHTTPD {
     private final static String TAG = "Httpd";
 
 
@@ -74,11 +76,11 @@ public class HttpdServer extends HttpServer {
 
     }
 
-    private HttpServer.Response fetchStream(Map<String, String> headers, Map<String, String> params) {
+    private Response fetchStream(Map<String, String> headers, Map<String, String> params) {
         try {
 
             String urlString = params.get("url");
-            HttpServer.Response res;
+            Response res;
             if (!StringUtils.isBlank(urlString) && urlString.startsWith("http")) {
                 URL url = new URL(urlString);
                 String protocol = url.getProtocol().toLowerCase();
@@ -164,15 +166,15 @@ public class HttpdServer extends HttpServer {
                             if (!StringUtils.isBlank(rp1) && !StringUtils.isBlank(rp2)) {
                                 ret = ret.replace(rp1, rp2);
                             }
-                            res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", ret);
+                            res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", ret);
                             return res;
                         }
-                        return newFixedLengthResponse(HttpServer.Response.Status.NOT_FOUND, "text/html", notFoundPage());
+                        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", notFoundPage());
                     }
 
                     int len = urlConnection.getContentLength();
                     String contentRange = urlConnection.getHeaderField("Content-Range");
-                    res = newFixedLengthResponse(206 == code ? HttpServer.Response.Status.PARTIAL_CONTENT : HttpServer.Response.Status.OK,
+                    res = newFixedLengthResponse(206 == code ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
                             mimeType, urlConnection.getInputStream(), len);
                     if (!StringUtils.isBlank(contentRange)) {
 
@@ -185,11 +187,11 @@ public class HttpdServer extends HttpServer {
                 }
                 urlConnection.disconnect();
             }
-            return newFixedLengthResponse(HttpServer.Response.Status.NOT_FOUND, "text/html", notFoundPage());
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", notFoundPage());
 
 
         } catch (Throwable e) {
-            return newFixedLengthResponse(HttpServer.Response.Status.NOT_FOUND, "text/html", e.getMessage());
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", e.getMessage());
         }
     }
 
@@ -307,18 +309,18 @@ public class HttpdServer extends HttpServer {
     }
 
     @Override
-    public HttpServer.Response serve(HttpServer.Session uriResource) {
-        HttpServer.Method method = uriResource.getMethod();
-        String uri = uriResource.getUri();
-        HttpServer.Response res = null;
-        Map<String, String> params = uriResource.getParameters();
-        Map<String, String> headers = uriResource.getHeaders();
+    public Response serve(IHTTPSession session) {
+        Method method = session.getMethod();
+        String uri = session.getUri();
+        Response res = null;
+        Map<String, String> params = session.getParms();
+        Map<String, String> headers = session.getHeaders();
         String host = headers.get("host");
         Log.i(TAG, "Uri : " + uri);
-        if (HttpServer.Method.GET == method) {
+        if (Method.GET == method) {
             if ("/live/tjgd.m3u8".equals(uri)) {
                 String content = buildLiveM3u8(params);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", content);
+                res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", content);
                 res.addHeader("Pragma", "no-cache");
                 res.addHeader("Cache-Control", "no-cache");
                 return res;
@@ -329,60 +331,60 @@ public class HttpdServer extends HttpServer {
                 String url = params.get("url");
                 if (uri.contains(".ts")) {
                     InputStream inputStream = AhtvSource.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 } else {
                     String playlist = AhtvSource.getPlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             } else if (uri.startsWith("/hljtv")) {
                 String url = params.get("url");
                 if (uri.contains(".ts")) {
                     InputStream inputStream = HljtvSource.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 } else {
                     String playlist = HljtvSource.getPlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             } else if (uri.startsWith("/nxtv")) {
                 String url = params.get("url");
                 String playlist = NxtvSpider.resolveRelativeUrl(url);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 return res;
             } else if (uri.startsWith("/mstv")) {
                 String url = params.get("url");
                 String playlist = MstvSpider.fetchPlaylist(url);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 return res;
             } else if (uri.startsWith("/a")) {
                 String url = params.get("url");
                 String playlist = AScheme.fetchPlaylist(url);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 return res;
             } else if (uri.startsWith("/yntv2.flv")) {
                 String url = params.get("url");
                 InputStream inputStream = YntvCdnSource.openStream(url);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "flv-application/octet-stream", inputStream, -1);
+                res = newFixedLengthResponse(Response.Status.OK, "flv-application/octet-stream", inputStream, -1);
                 return res;
             } else if (uri.startsWith("/yntv")) {
                 if (uri.contains(".ts")) {
                     InputStream inputStream = YntvAppSource.openStream(uri);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 } else {
                     String url = params.get("url");
                     String playlist = YntvAppSource.fetchPlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             } else if (uri.startsWith("/iptv")) {
                 String url = params.get("url");
                 if (uri.contains(".ts")) {
                     InputStream inputStream = IptvSource.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 } else {
                     String playlist = IptvSource.rewriteM3u8(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             } else if (uri.startsWith("/version")) {//查看应用版本
@@ -392,47 +394,47 @@ public class HttpdServer extends HttpServer {
             } else if (uri.startsWith("/hfbtv")) {
                 String url = params.get("url");
                 InputStream inputStream = HfbtvSpider.openStream(url);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "flv-application/octet-stream", inputStream, -1);
+                res = newFixedLengthResponse(Response.Status.OK, "flv-application/octet-stream", inputStream, -1);
                 return res;
             }else if(uri.startsWith("/cbgtv")){
                 String url = params.get("url");
                 if(uri.contains(".ts")){
                     InputStream inputStream = CbgLiveProvider.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                     return res;
                 }else if(uri.contains(".m3u8")){
                     String playlist = CbgLiveProvider.rewritePlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                     return res;
                 }else if(uri.contains(".php")){
                     InputStream inputStream = CbgLiveProvider.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "binary/octet-stream", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "binary/octet-stream", inputStream, -1);
                     return res;
                 }
             }else if(uri.startsWith("/sctv")){
                 String url = params.get("url");
                 if(uri.contains(".ts")){
                     InputStream inputStream = SctvSource.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 }else{
                     String playlist = SctvSource.rewritePlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             }else if(uri.startsWith("/pandatv")){
                 String url = params.get("url");
                 if(uri.contains(".ts")){
                     InputStream inputStream = PandaSpider.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 }else{
                     String playlist = PandaSpider.rewriteM3u8(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             }else if(uri.startsWith("/pplive")){
                 String channel = params.get("id");
                 String playlist = PptvSpider.buildPlaylist(channel);
-                res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 return res;
             }else if(uri.startsWith("/proxy")){
                 String key = params.get("key");
@@ -451,12 +453,12 @@ public class HttpdServer extends HttpServer {
                         segment.appendReplacement(sb, Matcher.quoteReplacement(header + Uri.encode(segmentUrl)));
                     }
                     playlist = segment.appendTail(sb).toString();
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mpegurl", playlist);
                 }else{
                     InputStream inputStream = HttpRequest.get(url).accept("*/*").header("Accept-Encoding", "")
                             .header("Connection", "close").headers(proxyEntry.headers)
                             .stream();
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mpegurl", inputStream,-1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mpegurl", inputStream,-1);
                 }
 
 
@@ -465,10 +467,10 @@ public class HttpdServer extends HttpServer {
                 String url = params.get("url");
                 if(uri.contains(".ts")){
                     InputStream inputStream = DsjSource.openStream(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "video/mp2t", inputStream, -1);
+                    res = newFixedLengthResponse(Response.Status.OK, "video/mp2t", inputStream, -1);
                 }else{
                     String playlist = DsjSource.fetchPlaylist(url);
-                    res = newFixedLengthResponse(HttpServer.Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
+                    res = newFixedLengthResponse(Response.Status.OK, "application/vnd.apple.mpegurl", playlist);
                 }
                 return res;
             }
