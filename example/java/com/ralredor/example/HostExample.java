@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -89,9 +90,9 @@ public class HostExample {
         assertNotNull("no first frame", waitForCall("onPlayStart", seen));
 
         step("the host player buffers once, then the host stops the channel");
-        LivePlugin.onInfo(701, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         idle();
-        LivePlugin.onInfo(702, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         idle();
         LivePlugin.stopPlay();
         idle();
@@ -122,7 +123,7 @@ public class HostExample {
 
         step("the host player reports an error");
         seen = HostPlayer.calls().size();
-        LivePlugin.onError(1, -1004);
+        LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         String played = waitForCall("setStream", seen);
         step("playing " + played);
 
@@ -130,7 +131,7 @@ public class HostExample {
         // from the first frame of the stream just handed over
         waitForCall("onPlayStart", HostPlayer.calls().lastIndexOf("setStream " + played));
         seen = HostPlayer.calls().size();
-        LivePlugin.onInfo(701, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         step("playing " + waitForCall("setStream", seen));
 

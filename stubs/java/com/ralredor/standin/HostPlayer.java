@@ -7,6 +7,7 @@
 package com.ralredor.standin;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,9 +24,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class HostPlayer {
-    private static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
-    private static final int MEDIA_ERROR_UNKNOWN = 1;
-    private static final int MEDIA_ERROR_IO = -1004;
 
     private static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private static final AtomicInteger generation = new AtomicInteger();
@@ -194,10 +192,10 @@ public class HostPlayer {
                         if (ok) {
                             System.out.println("host player: prepared " + url);
                             LivePlugin.onPrepared();
-                            LivePlugin.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                            LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                         } else {
                             System.out.println("host player: cannot open " + url);
-                            LivePlugin.onError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
+                            LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
                         }
                     }
                 });
@@ -222,7 +220,7 @@ public class HostPlayer {
                 }
             }
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 return false;
             }
             InputStream in = conn.getInputStream();

@@ -100,7 +100,7 @@ public class HttpdServer extends NanoHTTPD {
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.connect();
                 int code = urlConnection.getResponseCode();
-                if (200 == code || 206 == code) {
+                if (HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_PARTIAL == code) {
 
                     URL connectedURL = urlConnection.getURL();
                     String basePath = connectedURL.getPath();
@@ -174,7 +174,7 @@ public class HttpdServer extends NanoHTTPD {
 
                     int len = urlConnection.getContentLength();
                     String contentRange = urlConnection.getHeaderField("Content-Range");
-                    res = newFixedLengthResponse(206 == code ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
+                    res = newFixedLengthResponse(HttpURLConnection.HTTP_PARTIAL == code ? Response.Status.PARTIAL_CONTENT : Response.Status.OK,
                             mimeType, urlConnection.getInputStream(), len);
                     if (!StringUtils.isBlank(contentRange)) {
 

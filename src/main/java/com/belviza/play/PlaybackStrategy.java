@@ -19,7 +19,7 @@ public class PlaybackStrategy {
 
     private static int isModelCompatible() {
         String avcDecoderName = findAvcDecoderName();
-        if (Build.VERSION.SDK_INT >= 16 && !TextUtils.isEmpty(avcDecoderName)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !TextUtils.isEmpty(avcDecoderName)) {
             return (TextUtils.isEmpty(Build.MODEL) || !(Build.MODEL.equals("MiBOX_mini") || Build.MODEL.contains("M330") || Build.MODEL.contains("INPHIC_H3"))) ? FLAG_ON : FLAG_OFF;
         }
         return FLAG_OFF;
@@ -34,9 +34,9 @@ public class PlaybackStrategy {
 
     // Name of the first non-Google AVC decoder, or an empty string if none is found.
     private static String findAvcDecoderName() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
+                MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
                 int selectedIndex = -1;
                 boolean isFound = false;
                 int length = codecInfos.length;
@@ -59,7 +59,7 @@ public class PlaybackStrategy {
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "", e);
                 try {
-                    String findDecoderForFormat = new MediaCodecList(1).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
+                    String findDecoderForFormat = new MediaCodecList(MediaCodecList.ALL_CODECS).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
                     if (findDecoderForFormat == null) {
                         return "";
                     }
@@ -75,7 +75,7 @@ public class PlaybackStrategy {
                 Log.e(TAG, "", e);
                 return "";
             }
-        } else if (Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return "";
         } else {
             try {

@@ -3,6 +3,7 @@ package com.ralredor.plugin;
 import android.util.Log;
 
 import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
+import com.ralredor.plugin.stream.DecoderConfig;
 import com.ralredor.plugin.stream.StreamController;
 import com.belviza.tracker.TrackerAgent;
 
@@ -28,7 +29,7 @@ public class DecoderSwitchController {
      * @param errorType 错误类型
      */
     public void onError(int errorCode, int errorType) {
-        if (LivePlugin.getDecoderType() == 2 && !decoderToggled && StreamController.getCycleCount() > 0) {
+        if (LivePlugin.getDecoderType() == DecoderConfig.DECODER_DEFAULT && !decoderToggled && StreamController.getCycleCount() > 0) {
             Log.i(TAG, "error Toggle another decoder");
             TrackerAgent.getInstance().report("", SwitchReasons.PLAY_ERROR_DECODER);
             LivePlugin.toggleAnotherDecoder();

@@ -17,6 +17,7 @@ import com.ralredor.plugin.analytics.KuyunTrackerBridge;
 import com.ralredor.plugin.analytics.miaozhen.MiaozhenTracker;
 import com.ralredor.plugin.analytics.miaozhen.splash.SplashAdManager;
 import com.ralredor.plugin.analytics.channel.ChannelStatsReporter;
+import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
 import com.ralredor.plugin.stream.DecoderController;
 import com.ralredor.plugin.stream.DecoderControllerImpl;
 import com.ralredor.plugin.stream.PlaybackCallback;
@@ -255,7 +256,7 @@ public class LivePlugin {
 	}
 	
 	public static int nextStream() {
-		TrackerAgent.getInstance().reportStreamSwitch(41);
+		TrackerAgent.getInstance().reportStreamSwitch(SwitchReasons.USER_MANUAL_SOURCE);
 		if (currentChannelUrl == null) {
 			streamController.nextStream();
 			return 0;
@@ -662,7 +663,7 @@ public class LivePlugin {
         int old = decoderController.getActiveDecoder();
         decoderController.toggleHard();
         if (currentChannelUrl == null && old != decoderController.getActiveDecoder()) {
-            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            TrackerAgent.getInstance().reportDecoderSwitch("", SwitchReasons.USER_MANUAL_DECODER);
             restartWithDecoder();
         }
         try {
@@ -688,7 +689,7 @@ public class LivePlugin {
         int old = decoderController.getActiveDecoder();
         decoderController.toggleSoft();
         if (currentChannelUrl == null && old != decoderController.getActiveDecoder()) {
-            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            TrackerAgent.getInstance().reportDecoderSwitch("", SwitchReasons.USER_MANUAL_DECODER);
             restartWithDecoder();
         }
         try {
@@ -719,7 +720,7 @@ public class LivePlugin {
         int old = decoderController.getActiveDecoder();
         decoderController.toggleIntelligent();
         if (old != decoderController.getActiveDecoder()) {
-            TrackerAgent.getInstance().reportDecoderSwitch("", 61);
+            TrackerAgent.getInstance().reportDecoderSwitch("", SwitchReasons.USER_MANUAL_DECODER);
             restartWithDecoder();
         }
     }
@@ -800,7 +801,7 @@ public class LivePlugin {
      * @return
      */
     public static int preStream() {
-        TrackerAgent.getInstance().reportStreamSwitch(41);
+        TrackerAgent.getInstance().reportStreamSwitch(SwitchReasons.USER_MANUAL_SOURCE);
 
         streamController.preStream();
         return 0;
@@ -815,7 +816,7 @@ public class LivePlugin {
      * @return
      */
     public static int changeStreamByIndex(int index) {
-        TrackerAgent.getInstance().reportStreamSwitch(41);
+        TrackerAgent.getInstance().reportStreamSwitch(SwitchReasons.USER_MANUAL_SOURCE);
 
         return streamController.changeStreamByIndex(index);
     }
@@ -865,18 +866,18 @@ public class LivePlugin {
         try {
             if (what == -20000) {
                 if (extra == 400) {
-                    negativeNextStream(43); //stallCheck
+                    negativeNextStream(SwitchReasons.FREQUENT_STUTTER_SOURCE); //stallCheck
                 } else if (extra == 500) {
-                    negativeNextStream(44); //buffTimeOut
+                    negativeNextStream(SwitchReasons.STUTTER_TIMEOUT_SOURCE); //buffTimeOut
                 } else if (extra == 700) {
-                    negativeNextStream(42);//preparedTimeOut
+                    negativeNextStream(SwitchReasons.LOAD_TIMEOUT_SOURCE);//preparedTimeOut
                 } else if (extra == 900) {
-                    negativeNextStream(45);
+                    negativeNextStream(SwitchReasons.PLAY_COMPLETE_SOURCE);
                 } else {
-                    negativeNextStream(46);
+                    negativeNextStream(SwitchReasons.PLAY_ERROR_SOURCE);
                 }
             } else {
-                negativeNextStream(46);
+                negativeNextStream(SwitchReasons.PLAY_ERROR_SOURCE);
             }
         } catch (Exception ignore) {
 
@@ -1049,7 +1050,7 @@ public class LivePlugin {
             @Override
             public void onParseFail() {
                 Log.d(LOG_TAG, "onParseFail");
-                negativeNextStream(60);
+                negativeNextStream(SwitchReasons.COMPUTE_URL_SOURCE);
 
                 TrackerAgent.getInstance().onParseFail();
             }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
+import com.ralredor.plugin.stream.DecoderConfig;
 import com.ralredor.plugin.stream.StreamController;
 import com.belviza.tracker.TrackerAgent;
 
@@ -42,8 +44,8 @@ class LoadingHandler extends Handler {
             Log.d(LOG_TAG, "Loading timeout : " + loadingCount);
 
             if (loadingCount <= maxLoadingCount) {
-                if (LivePlugin.getDecoderType() == 2 && StreamController.getCycleCount() > 0) {
-                    TrackerAgent.getInstance().reportDecoderSwitch("", 62);
+                if (LivePlugin.getDecoderType() == DecoderConfig.DECODER_DEFAULT && StreamController.getCycleCount() > 0) {
+                    TrackerAgent.getInstance().reportDecoderSwitch("", SwitchReasons.LOAD_TIMEOUT_DECODER);
                     LivePlugin.toggleAnotherDecoder();
                     Log.i(LOG_TAG, "load Toggle another decoder");
                 } else {

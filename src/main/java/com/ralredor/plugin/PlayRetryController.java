@@ -3,6 +3,7 @@ package com.ralredor.plugin;
 import android.util.Log;
 
 import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
+import com.ralredor.plugin.stream.DecoderConfig;
 import com.ralredor.plugin.stream.StreamController;
 import com.belviza.tracker.TrackerAgent;
 
@@ -38,7 +39,7 @@ class PlayRetryController {
      * @param extra 额外的错误代码
      */
     public void onPlayError(int what, int extra) {
-        if (LivePlugin.getDecoderType() == 2 && !toggled && StreamController.getCycleCount() > 0) {
+        if (LivePlugin.getDecoderType() == DecoderConfig.DECODER_DEFAULT && !toggled && StreamController.getCycleCount() > 0) {
             Log.i(TAG, "complete Toggle another decoder");
             TrackerAgent.getInstance().report("", SwitchReasons.PLAY_COMPLETE_DECODER);
             LivePlugin.toggleAnotherDecoder();

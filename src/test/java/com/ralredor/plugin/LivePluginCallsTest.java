@@ -98,8 +98,8 @@ public class LivePluginCallsTest {
         ad.setViewType(1);
         ad.setVid(7);
         ad.setArea("");
-        app.getSharedPreferences("BOOT_AD_CONFIG", 0).edit().putString("boot_ad_list_from", "tvlive,other").commit();
-        app.getSharedPreferences("DOWNLOAD_START_AD", 0).edit()
+        app.getSharedPreferences("BOOT_AD_CONFIG", Context.MODE_PRIVATE).edit().putString("boot_ad_list_from", "tvlive,other").commit();
+        app.getSharedPreferences("DOWNLOAD_START_AD", Context.MODE_PRIVATE).edit()
                 .putStringSet("START_AD_KEY", Collections.singleton(String.valueOf(ad.hashCode()))).commit();
 
         LivePlugin.startUp(app, HostPlayer.class.getName());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.media.MediaPlayer;
+
 import com.ralredor.standin.HostPlayer;
 
 import org.junit.After;
@@ -84,11 +86,11 @@ public class LivePluginDecoderTest {
     @Test
     public void errorsSwitchStreamAndToggleTheDecoderOnceAfterACycle() throws Exception {
         Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
-        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.onError(1, -1004))));
-        assertEquals(BTV_1, url(Playback.streamAfter(() -> LivePlugin.onError(1, -1004))));
-        assertEquals(BTV_1, url(Playback.streamAfter(() -> LivePlugin.onError(1, -1004))));
+        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO))));
+        assertEquals(BTV_1, url(Playback.streamAfter(() -> LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO))));
+        assertEquals(BTV_1, url(Playback.streamAfter(() -> LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO))));
         assertDecoder("onSoftDecoder");
-        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.onError(1, -1004))));
+        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO))));
     }
 
     @Test
@@ -107,13 +109,13 @@ public class LivePluginDecoderTest {
         Playback.streamAfter(() -> LivePlugin.playChannel("btv"));
         LivePlugin.onPrepared();
         HostPlayer.clear();
-        LivePlugin.onInfo(701, 0);
-        LivePlugin.onInfo(702, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         Playback.advance(16000);
         assertNull(Playback.lastCall("setStream"));
 
         assertEquals(BTV_2, url(Playback.streamAfter(() -> {
-            LivePlugin.onInfo(701, 0);
+            LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             Playback.advance(15000);
         })));
     }
@@ -124,13 +126,13 @@ public class LivePluginDecoderTest {
         LivePlugin.onPrepared();
         HostPlayer.clear();
         for (int i = 0; i < 3; i++) {
-            LivePlugin.onInfo(701, 0);
+            LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             Playback.advance(4600);
-            LivePlugin.onInfo(702, 0);
+            LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         }
         assertNull(Playback.lastCall("setStream"));
         assertEquals(BTV_2, url(Playback.streamAfter(() -> {
-            LivePlugin.onInfo(701, 0);
+            LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             Playback.advance(4600);
         })));
     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 
 import com.belviza.spider.SpiderAgent;
+import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
 import com.ralredor.plugin.model.stream.StreamOuterClass;
 import com.ralredor.standin.HostPlayer;
 import com.ralredor.standin.StandInServer;
@@ -92,7 +94,7 @@ public class LivePluginPlayTest {
         assertEquals(BTV_1, url(Playback.streamAfter(() -> LivePlugin.changeStreamByIndex(0))));
         assertEquals(-100, LivePlugin.changeStreamByIndex(2));
         assertEquals(0, LivePlugin.getCurrentStreamIndex());
-        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.negativeNextStream(46))));
+        assertEquals(BTV_2, url(Playback.streamAfter(() -> LivePlugin.negativeNextStream(SwitchReasons.PLAY_ERROR_SOURCE))));
     }
 
     @Test
@@ -161,7 +163,7 @@ public class LivePluginPlayTest {
         assertTrue(call, call.contains("Referer=http://www.qztv.cn/index/Medias/index/media_id/2/stream_name/news.html"));
 
         HostPlayer.clear();
-        LivePlugin.onError(1, -1004);
+        LivePlugin.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertNotNull("an error of the single source asks the host for its next stream", Playback.lastCall("nextStream"));
 
         // a resolved source without headers plays at its offset; a channel by key after it does not

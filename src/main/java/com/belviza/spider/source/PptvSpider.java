@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.belviza.util.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -132,7 +133,7 @@ public class PptvSpider extends BaseLiveSpider {
                     + yoghurtURL.getPath()
                     + "?"
                     + yoghurtURL.getQuery();
-            if (200 == HttpRequest.get(liveURL).header("User-Agent", IPAD_USER_AGENT).code()) {
+            if (HttpURLConnection.HTTP_OK == HttpRequest.get(liveURL).header("User-Agent", IPAD_USER_AGENT).code()) {
                 yoghurtURL = new URL(liveURL);
                 PptvSpider.liveHost = yoghurtURL.getHost();
                 PptvSpider.liveQuery = yoghurtURL.getQuery();

@@ -431,7 +431,7 @@ public class PlayController implements PlaybackControl {
 
     private boolean handleNoStreams() {
         if (streams == null || streams.size() <= 0 || (timeShift > 0 && (timeShifts == null || timeShifts.isEmpty()))) {
-            if (streamController.advanceCycle() == 0) {
+            if (streamController.advanceCycle() == StreamController.STATE_IDLE) {
                 if (listener != null) {
                     listener.onStreamsEmpty(channelId);
                 }
@@ -696,7 +696,7 @@ public class PlayController implements PlaybackControl {
                 next = next < timeShifts.size() ? next : 0;
                 if (next == firstIndex) {
                     //所有时移的地址都已经失败
-                    if (streamController.advanceCycle() == 0) {
+                    if (streamController.advanceCycle() == StreamController.STATE_IDLE) {
                         if (listener != null) {
                             listener.onTimeShiftEmpty(channelId);
                         }
@@ -710,7 +710,7 @@ public class PlayController implements PlaybackControl {
                 int next = index + 1;
                 next = next < streams.size() ? next : 0;
                 if (next == firstIndex) {
-                    if (streamController.advanceCycle() == 0) {
+                    if (streamController.advanceCycle() == StreamController.STATE_IDLE) {
                         if (listener != null) {
                             listener.onStreamsEmpty(channelId);
                         }

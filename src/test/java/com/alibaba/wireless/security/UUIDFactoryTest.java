@@ -3,6 +3,7 @@ package com.alibaba.wireless.security;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.ralredor.plugin.LivePlugin;
 
@@ -26,7 +27,7 @@ public class UUIDFactoryTest {
         // both are kept for the life of the process
         reset(UUIDFactory.class, "uuid", "");
         reset(LivePlugin.class, "extraParams", null);
-        app.getSharedPreferences("risk_user_info", 0).edit().putString("risk_uuid", "stored-uuid").commit();
+        app.getSharedPreferences("risk_user_info", Context.MODE_PRIVATE).edit().putString("risk_uuid", "stored-uuid").commit();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 
 import com.ralredor.plugin.LivePlugin;
 import com.ralredor.plugin.Playback;
+import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
 import com.ralredor.standin.HostPlayer;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class PlayControllerTest {
         assertEquals(0, LivePlugin.getCurrentStreamIndex());
 
         Playback.streamAfter(() -> {
-            LivePlugin.negativeNextStream(46);
+            LivePlugin.negativeNextStream(SwitchReasons.PLAY_ERROR_SOURCE);
             assertEquals(2, LivePlugin.getCurrentStreamIndex());
         });
         // the tvbus stream cannot be crawled here: the list goes on from where it was

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 
 import com.ralredor.p2p.P2PService;
 import com.ralredor.plugin.LivePlugin;
@@ -110,9 +111,9 @@ public class PlayStatsTest {
 
         // the trackers time on the wall clock: a short real buffering and play
         LivePlugin.onPrepared();
-        LivePlugin.onInfo(701, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         Thread.sleep(20);
-        LivePlugin.onInfo(702, 0);
+        LivePlugin.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         Thread.sleep(20);
         LivePlugin.stopPlay();
 

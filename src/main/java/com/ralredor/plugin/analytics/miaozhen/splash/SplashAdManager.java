@@ -102,7 +102,7 @@ public class SplashAdManager {
 		boolean result = false;
 		String BOOT_AD_PREF = "BOOT_AD_CONFIG";
 		String BOOT_AD_LIST_FROM_SOURCE = "boot_ad_list_from";
-		String adList = context.getSharedPreferences(BOOT_AD_PREF, 0).getString(BOOT_AD_LIST_FROM_SOURCE, "");
+		String adList = context.getSharedPreferences(BOOT_AD_PREF, Context.MODE_PRIVATE).getString(BOOT_AD_LIST_FROM_SOURCE, "");
 		if (!TextUtils.isEmpty(adList)) {
 			String[] pictureAdSources = adList.split(",");
 			ArrayList<String> sourceList = new ArrayList<String>(Arrays.asList(pictureAdSources));
@@ -177,7 +177,7 @@ public class SplashAdManager {
                       splashAdInfo = it.next();
                       Log.i(LOG_TAG, "splashAdInfo.hashCode()" + splashAdInfo.hashCode());
                       if (downloadAds != null && downloadAds.contains(String.valueOf(splashAdInfo.hashCode()))) {
-                          String liveConfigPerf = context.getSharedPreferences(LIVE_CONFIG_PREF, 0).getString(TIME_DIFF_KEY, "0");
+                          String liveConfigPerf = context.getSharedPreferences(LIVE_CONFIG_PREF, Context.MODE_PRIVATE).getString(TIME_DIFF_KEY, "0");
                           long timeDiff = 0;
                           if (!TextUtils.isEmpty(liveConfigPerf)) {
                               try {
