@@ -18,6 +18,7 @@ import com.ralredor.plugin.analytics.miaozhen.MiaozhenTracker;
 import com.ralredor.plugin.analytics.miaozhen.splash.SplashAdManager;
 import com.ralredor.plugin.analytics.channel.ChannelStatsReporter;
 import com.ralredor.plugin.analytics.stats.reason.SwitchReasons;
+import com.ralredor.plugin.stream.DecoderConfig;
 import com.ralredor.plugin.stream.DecoderController;
 import com.ralredor.plugin.stream.DecoderControllerImpl;
 import com.ralredor.plugin.stream.PlaybackCallback;
@@ -401,7 +402,7 @@ public class LivePlugin {
 
     // Tells the event logger which decoder was chosen (0 is the hard decoder)
     private static void switchDecoderMode(int decode) {
-        if (decode == 0) {
+        if (decode == DecoderConfig.DECODER_HARD) {
             PlayerEventLogger.onHardDecoder();
         } else {
             PlayerEventLogger.onSoftDecoder();
@@ -558,7 +559,7 @@ public class LivePlugin {
         loadingHandler.cancel();
         loadingHandler.resetCount();
         if (currentChannelUrl == null) {
-            TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+            TrackerAgent.getInstance().onPlayStart(decoderController.getActiveDecoder() == DecoderConfig.DECODER_HARD ? "hard" : "soft");
         }
     }
 
@@ -1019,7 +1020,7 @@ public class LivePlugin {
 
                 Log.d(LOG_TAG, "player:" + decoderType);
 
-                if (decoderType == 1) {
+                if (decoderType == DecoderConfig.DECODER_SOFT) {
                     int newMediaCodecType = PlaybackStrategy.mediaCodecCompat(streamInfo.getUrl());
                     if (newMediaCodecType != mediaCodecType) {
                         mediaCodecType = newMediaCodecType;
@@ -1028,7 +1029,7 @@ public class LivePlugin {
                     }
                 }
                 PlayerEventLogger.setStream(streamInfo.getUrl(), streamInfo.getExtras());
-                TrackerAgent.getInstance().onDecoderSelected(decoderController.getActiveDecoder() == 0 ? "hard" : "soft");
+                TrackerAgent.getInstance().onDecoderSelected(decoderController.getActiveDecoder() == DecoderConfig.DECODER_HARD ? "hard" : "soft");
             }
 
             @Override

@@ -9,8 +9,8 @@ public class DecoderConfig {
     private static final String DECODE_PREFS_NAME = "DECODE_CONFIG";
     private static final String LIVE_PREFS_NAME = "LIVE_CONFIG";
 
-    public static final int DECODER_SOFT = 0;
-    public static final int DECODER_HARD = 1;
+    public static final int DECODER_HARD = 0;
+    public static final int DECODER_SOFT = 1;
     public static final int DECODER_DEFAULT = 2;
 
     private static final String DECODER_KEY = "decoder";

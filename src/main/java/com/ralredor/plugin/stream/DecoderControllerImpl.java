@@ -13,8 +13,8 @@ import com.belviza.play.PlaybackStrategy;
 public class DecoderControllerImpl implements DecoderController {
     private static final String TAG = "StreamController";
 
-    private static final int DECODER_HARD = 0;
-    private static final int DECODER_SOFT = 1;
+    private static final int DECODER_HARD = DecoderConfig.DECODER_HARD;
+    private static final int DECODER_SOFT = DecoderConfig.DECODER_SOFT;
     private static final int DECODER_INTELLIGENT = DecoderConfig.DECODER_DEFAULT;
 
     private DecoderConfig config;
