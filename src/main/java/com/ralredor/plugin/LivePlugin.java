@@ -76,7 +76,7 @@ public class LivePlugin {
 								return;
 							}
 							currentSource = item;
-							playerType = (int)item.getPlayerType();
+							playerType = item.getPlayerType();
 							seekPosition = (int)item.getSeekTo();
 							playVideo(item.getUrl(), item.getHeaders());
 						}
@@ -173,7 +173,7 @@ public class LivePlugin {
 							headers.put(key, value);
 						}
 					}
-					item.setSeekTo((long) startTime);
+					item.setSeekTo(startTime);
 					item.setDuration(duration);
 					item.setHeaders(headers);
 					item.setPlayerType(playerType);
@@ -449,8 +449,8 @@ public class LivePlugin {
         loadingHandler.cancel();
         bufferHandler.cancel();
         if (isP2pUrl(currentChannelUrl)) {
-            int csu = (int)((System.currentTimeMillis() - channelStartTime) / 1000);
-            if (csu < 30) {
+            int secondsUsed = (int)((System.currentTimeMillis() - channelStartTime) / 1000);
+            if (secondsUsed < 30) {
                 AnalyticsReporter.reportEventLabel("tvbus_load_result", "failure");
             } else {
                 AnalyticsReporter.reportEventLabel("tvbus_load_result", "buffer");
@@ -488,10 +488,10 @@ public class LivePlugin {
     private static PlaybackController streamController;
     private static DecoderController decoderController;
 
-    public static boolean onInfo(int i10, int i11) {
-        Log.d(LOG_TAG, "onInfo:" + i10 + ":" + i11);
+    public static boolean onInfo(int what, int extra) {
+        Log.d(LOG_TAG, "onInfo:" + what + ":" + extra);
 
-        switch (i10) {
+        switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 bufferHandler.start();
                 PlayerEventLogger.onBufferingStart();
@@ -939,9 +939,9 @@ public class LivePlugin {
         return SpiderAgent.signUrl(context, url, map);
     }
 
-    public static void startUp(Context context, String geo) {
+    public static void startUp(Context context, String hostPlayerClass) {
         appContext = context;
-        playerClassName = geo;
+        playerClassName = hostPlayerClass;
         mainHandler = new Handler(Looper.getMainLooper());
         playPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -954,13 +954,13 @@ public class LivePlugin {
             playPrefs.edit().remove(KEY_PLAY_TYPE_TIME).apply();
         }
 
-        if (TextUtils.isEmpty(geo)) return;
+        if (TextUtils.isEmpty(hostPlayerClass)) return;
 
         AnalyticsReporter.init(context);
         SplashAdManager.checkAndShowSplashAd(context);
 
         try {
-            PlayerEventLogger.init(context, geo);
+            PlayerEventLogger.init(context, hostPlayerClass);
             String packageName = context.getPackageName();
             if ("com.ralredor.tvlive".equals(packageName)) {
             } else if ("com.fengyun.live".equals(packageName)) {
@@ -972,10 +972,10 @@ public class LivePlugin {
 
         }
 
-        initController(context, geo);
+        initController(context, hostPlayerClass);
     }
 
-    private static void initController(Context context, String part1) {
+    private static void initController(Context context, String hostPlayerClass) {
         KuyunTrackerBridge.initialize(context);
 
         TrackerAgent.getInstance().init(context, UUIDFactory.getUuid(context));
@@ -1010,8 +1010,8 @@ public class LivePlugin {
             }
 
             @Override
-            public void onStreamInfo(StreamInfo LiveInfo) {
-                streamInfo = LiveInfo;
+            public void onStreamInfo(StreamInfo info) {
+                streamInfo = info;
                 decoderController.selectDecoder(streamInfo.getChannelId(), streamInfo.getUrl());
 
                 int decoderType = decoderController.getActiveDecoder();
