@@ -18,7 +18,7 @@ class BufferHandler extends Handler {
     private int maxBufferFrequency = PlayTimeouts.getRetryLimit();
 
     private long bufferTimeoutMs;
-    private long bufferCountLimit;
+    private long bufferCountDelayMs;
     private long bufferPeriodMs;
 
     private int bufferCount;
@@ -33,12 +33,12 @@ class BufferHandler extends Handler {
 
     public void refreshConfig() {
         bufferTimeoutMs = PlayTimeouts.getReadTimeout();
-        bufferCountLimit = PlayTimeouts.getConnectTimeout();
+        bufferCountDelayMs = PlayTimeouts.getConnectTimeout();
         bufferPeriodMs = PlayTimeouts.getStatsInterval();
 
         Log.d(LOG_TAG, "mMaxFrequency :  " + maxBufferFrequency);
         Log.d(LOG_TAG, "time out :" + bufferTimeoutMs);
-        Log.d(LOG_TAG, "time out count:" + bufferCountLimit + ", period:" + bufferPeriodMs);
+        Log.d(LOG_TAG, "time out count:" + bufferCountDelayMs + ", period:" + bufferPeriodMs);
     }
 
     public void start() {
@@ -47,7 +47,7 @@ class BufferHandler extends Handler {
                 bufferTimeoutMs);
         sendEmptyMessageDelayed(
                 MSG_BUFFER_COUNT,
-                bufferCountLimit);
+                bufferCountDelayMs);
     }
 
 

@@ -438,7 +438,7 @@ public class LivePlugin {
         bufferHandler.cancel();
 
         if (currentChannelUrl == null) {
-            completionHandler.onStall();
+            completionHandler.onCompletion();
         }
 
         TrackerAgent.getInstance().onCompletion();
@@ -747,7 +747,7 @@ public class LivePlugin {
     }
 
     public static void stopPlay() {
-        ChannelStatsReporter.start();
+        ChannelStatsReporter.leaveLiveTv();
         if (currentTask != null) {
             currentTask.cancel();
         }

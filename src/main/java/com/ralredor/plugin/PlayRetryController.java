@@ -53,7 +53,7 @@ class PlayRetryController {
     /**
      * 重新播放，间隔内超过最大次数则转入失败处理
      */
-    public void onStall() {
+    public void onCompletion() {
         long elapsedMs = System.currentTimeMillis() - firstRetryTime;
         if (elapsedMs > retryIntervalMs) {
             retryCount = 0;

@@ -6,7 +6,7 @@ import com.ralredor.plugin.stream.StreamController;
 
 /**
  * 播放超时配置工具类
- * 负责管理播放相关的超时时间、重试次数、解码器类型等参数
+ * 负责管理播放相关的超时时间、重试次数、循环次数等参数
  * 根据 StreamController.getCycleCount() 在普通与增强取值之间切换
  */
 public class PlayTimeouts {
@@ -21,18 +21,18 @@ public class PlayTimeouts {
     private static final long STATS_INTERVAL_ENHANCED_MS = 5 * 60 * 1000L;
     private static final int BUFFER_TIMEOUT_NORMAL_MS = 4000;
     private static final int BUFFER_TIMEOUT_ENHANCED_MS = 8000;
-    private static final int DEFAULT_DECODER_TYPE = 2;
+    private static final int MAX_CYCLES = 2;
     
     // 标志位常量
     private static final int FLAG_OFF = 0;
     private static final int FLAG_ON = 1;
     
     /**
-     * 获取解码器类型
-     * @return 解码器类型标识
+     * 获取线路列表的最大循环次数
+     * @return 最大循环次数
      */
-    public static int getDecoderType() {
-        return DEFAULT_DECODER_TYPE;
+    public static int getMaxCycles() {
+        return MAX_CYCLES;
     }
     
     /**

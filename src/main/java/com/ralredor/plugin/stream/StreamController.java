@@ -8,7 +8,7 @@ public class StreamController {
     private static final String TAG = "StreamController";
 
     private static int cycleCount = 0;
-    private int maxCycles = PlayTimeouts.getDecoderType();
+    private int maxCycles = PlayTimeouts.getMaxCycles();
     private int attempts = 0;
 
     public StreamController() {
@@ -48,7 +48,7 @@ public class StreamController {
         int cycles;
 
         public Builder() {
-            cycles = PlayTimeouts.getDecoderType();
+            cycles = PlayTimeouts.getMaxCycles();
         }
 
         public Builder setCycles(int count) {

@@ -6,7 +6,7 @@ import com.ralredor.plugin.analytics.KuyunTrackerBridge;
 
 public class ChannelStatsReporter {
 
-    public static void start() {
+    public static void leaveLiveTv() {
         try {
             KuyunTrackerBridge.leaveLiveTV();
         } catch (Exception e) {
