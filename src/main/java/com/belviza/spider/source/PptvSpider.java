@@ -31,7 +31,7 @@ public class PptvSpider extends BaseLiveSpider {
 
     private static final String IPAD_USER_AGENT = "AppleCoreMedia/1.0.0.9A405 (iPad; U; CPU OS 5_0_1 like Mac OS X; zh_cn";
 
-    public static String buildPlaylist(String timeStamp) {
+    public static String buildPlaylist(String channelId) {
         final int I_frameRatio = 1;
         final int segmentDuration = 5;
         final int pageSize = 3;
@@ -51,7 +51,7 @@ public class PptvSpider extends BaseLiveSpider {
             }
         }
         // 动态部分
-        String baseUrl = "http://" + liveHost + "/live/" + timeStamp + "/";
+        String baseUrl = "http://" + liveHost + "/live/" + channelId + "/";
         String ext = ".ts?" + liveQuery;
         long base = System.currentTimeMillis() / 1000 - 120;
         long frameOffset = base % 10 < 5 ? 0 : 5;
@@ -87,38 +87,32 @@ public class PptvSpider extends BaseLiveSpider {
         if (TextUtils.isEmpty(response) || !response.contains("</key>") || !response.contains("</sh>") || !response.contains("<item rid=")) {
             return false;
         }
-        final long yoghurtNow = System.currentTimeMillis() / 1000;
-        // find yoghurtTS
-        String yoghurtTS = matchGroup(response, "ts=\"([0-9]+)\"", 1);
-        // find yoghurtRid
-        String yoghurtRid = matchGroup(response, "<item rid=\"(.*?)\"", 1);
-        // find str1 as wangsuHost
+        final long now = System.currentTimeMillis() / 1000;
+        String serverTs = matchGroup(response, "ts=\"([0-9]+)\"", 1);
+        String rid = matchGroup(response, "<item rid=\"(.*?)\"", 1);
         String wangsuHost = matchGroup(response, "<sh limit=\"(.*?)\">(.*?)</sh>", 2);
-        // find str2 as aliyunHost
         String aliyunHost = matchGroup(response, "<bh limit=\"(.*?)\">(.*?)</bh>", 2);
-        // find yoghurtKey
-        String yoghurtKey = matchGroup(response, "<key expire=\"(.*?)\">(.*?)</key>", 2);
-        yoghurtKey = urlEncode(yoghurtKey);
+        String key = matchGroup(response, "<key expire=\"(.*?)\">(.*?)</key>", 2);
+        key = urlEncode(key);
 
         //验证ts有效性
-        long validTS = yoghurtNow;
-        if (isNumeric(yoghurtTS)) {
-            validTS = Long.valueOf(yoghurtTS);
+        long validTS = now;
+        if (isNumeric(serverTs)) {
+            validTS = Long.valueOf(serverTs);
         }
         validTS -= 60;
         int frameOffset = validTS % 10 < 5 ? 0 : 5;
 
         // segment name is validTS / 10 followed by the digit 0 or 5
-        URL yoghurtURL = new URL("http://"
+        URL probeUrl = new URL("http://"
                 + wangsuHost
                 + "/live/"
-                + yoghurtRid
+                + rid
                 + "/"
                 + validTS / 10
                 + frameOffset
                 + ".ts?type=mpptv&k="
-                + yoghurtKey);
-        boolean result = false;
+                + key);
         String[] hostArray = {
                 "wangsu2.live.pptv.com",
                 wangsuHost,
@@ -130,39 +124,33 @@ public class PptvSpider extends BaseLiveSpider {
         for (String liveHost : hostArray) {
             String liveURL = "http://"
                     + liveHost
-                    + yoghurtURL.getPath()
+                    + probeUrl.getPath()
                     + "?"
-                    + yoghurtURL.getQuery();
+                    + probeUrl.getQuery();
             if (HttpURLConnection.HTTP_OK == HttpRequest.get(liveURL).header("User-Agent", IPAD_USER_AGENT).code()) {
-                yoghurtURL = new URL(liveURL);
-                PptvSpider.liveHost = yoghurtURL.getHost();
-                PptvSpider.liveQuery = yoghurtURL.getQuery();
+                probeUrl = new URL(liveURL);
+                PptvSpider.liveHost = probeUrl.getHost();
+                PptvSpider.liveQuery = probeUrl.getQuery();
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     private String buildPlaylistUrl(String id) {
-        String playlistUrl = "";
         String response = fetchText(PPTV_URL, IPHONE_USER_AGENT);
         if (TextUtils.isEmpty(response) || !response.contains("<sh") || !response.contains("<bh")) {
-            return playlistUrl;
+            return "";
         }
-        // find str1 as wangsuHost
         String wangsuHost = matchGroup(response, "<sh limit=\"(.*?)\">(.*?)</sh>", 2);
-        // find str2 as aliyunHost
         String aliyunHost = matchGroup(response, "<bh limit=\"(.*?)\">(.*?)</bh>", 2);
         String m3u8 = String.format("http://%s/live/5/30/%s.m3u8?type=m3u8.web.cloudplay", wangsuHost, id);
         String m3u8Data = fetchText(m3u8, IPHONE_USER_AGENT);
         if (StringUtils.isM3u8(m3u8Data)) {
-            playlistUrl = m3u8;
-            return playlistUrl;
+            return m3u8;
         }
 
-        playlistUrl = String.format("http://%s/live/5/30/%s.m3u8?type=m3u8.web.cloudplay", aliyunHost, id);
-
-        return playlistUrl;
+        return String.format("http://%s/live/5/30/%s.m3u8?type=m3u8.web.cloudplay", aliyunHost, id);
     }
 
     private String urlEncode(String text) {
@@ -180,12 +168,11 @@ public class PptvSpider extends BaseLiveSpider {
     }
 
     private boolean isNumeric(String text) {
-        boolean result = false;
         if (!TextUtils.isEmpty(text)) {
             Pattern pattern = Pattern.compile("[0-9]*");
             return pattern.matcher(text).matches();
         }
-        return result;
+        return false;
     }
 
     @Override
