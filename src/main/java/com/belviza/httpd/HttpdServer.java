@@ -125,14 +125,14 @@ public class HttpdServer extends NanoHTTPD {
                         if (StringUtils.isBlank(param)) {
                             param = "";
                         }
-                        String header = "";
+                        String proxyPrefix = "";
                         if ("true".equals(td)) {
-                            header = String.format("http://%s/play?td=true&url=", headers.get("host"));
+                            proxyPrefix = String.format("http://%s/play?td=true&url=", headers.get("host"));
                         }
                         StringBuilder sb = new StringBuilder();
                         boolean isValidM3u8 = false;
                         InputStream inputStream = urlConnection.getInputStream();
-                        String baseUrl = header + protocol + "://" + host;
+                        String baseUrl = proxyPrefix + protocol + "://" + host;
                         if ("gzip".equals(urlConnection.getHeaderField("Content-Encoding"))) {
                             inputStream = new GZIPInputStream(inputStream);
                         }
@@ -150,7 +150,7 @@ public class HttpdServer extends NanoHTTPD {
                                 sb.append(line).append("\n");
                             } else if (line.startsWith("http://") || line.startsWith("https://")) {
 
-                                sb.append(header).append(buildSegmentUrl(td, line, param)).append("\n");
+                                sb.append(proxyPrefix).append(buildSegmentUrl(td, line, param)).append("\n");
                             } else if (line.startsWith("/")) {
                                 sb.append(baseUrl).append(buildSegmentUrl(td, line, param)).append("\n");
                             } else if (!StringUtils.isBlank(line)) {
@@ -236,7 +236,7 @@ public class HttpdServer extends NanoHTTPD {
                 }
             }
 
-            sequence = Long.valueOf(current / 10);
+            sequence = current / 10;
             sb.append("\r\n#EXT-X-TARGETDURATION:10\r\n#EXT-X-MEDIA-SEQUENCE:").append(sequence);
             if (endTimeStamp > 1) {
                 long seq = sequence;
@@ -315,7 +315,6 @@ public class HttpdServer extends NanoHTTPD {
         Response res = null;
         Map<String, String> params = session.getParms();
         Map<String, String> headers = session.getHeaders();
-        String host = headers.get("host");
         Log.i(TAG, "Uri : " + uri);
         if (Method.GET == method) {
             if ("/live/tjgd.m3u8".equals(uri)) {
@@ -388,9 +387,7 @@ public class HttpdServer extends NanoHTTPD {
                 }
                 return res;
             } else if (uri.startsWith("/version")) {//查看应用版本
-                String playlist = versionPage();
-                res = newFixedLengthResponse(playlist);
-                return res;
+                return newFixedLengthResponse(versionPage());
             } else if (uri.startsWith("/hfbtv")) {
                 String url = params.get("url");
                 InputStream inputStream = HfbtvSpider.openStream(url);
@@ -445,12 +442,12 @@ public class HttpdServer extends NanoHTTPD {
                             .header("Connection", "close").headers(proxyEntry.headers)
                             .body();
                     // segment lines are routed back through this proxy, each resolved against the playlist's url
-                    String header = "http://127.0.0.1:"+getPort()+"/proxy?key="+key+"&url=";
+                    String proxyPrefix = "http://127.0.0.1:"+getPort()+"/proxy?key="+key+"&url=";
                     Matcher segment = Pattern.compile("(?m)^(?!#)(\\S.*)$").matcher(playlist);
                     StringBuffer sb = new StringBuffer();
                     while (segment.find()) {
                         String segmentUrl = URI.create(url).resolve(segment.group(1).trim()).toString();
-                        segment.appendReplacement(sb, Matcher.quoteReplacement(header + Uri.encode(segmentUrl)));
+                        segment.appendReplacement(sb, Matcher.quoteReplacement(proxyPrefix + Uri.encode(segmentUrl)));
                     }
                     playlist = segment.appendTail(sb).toString();
                     res = newFixedLengthResponse(Response.Status.OK, "video/mpegurl", playlist);
@@ -487,8 +484,7 @@ public class HttpdServer extends NanoHTTPD {
         entry.headers = headers;
         entry.baseUrl = baseUrl;
         this.proxies.put(host,entry);
-        String header = "http://127.0.0.1:"+HttpdServer.getPort()+"/proxy?key="+host+"&url="+ Uri.encode(url) ;
-        return header;
+        return "http://127.0.0.1:"+HttpdServer.getPort()+"/proxy?key="+host+"&url="+ Uri.encode(url) ;
     }
 
     @Override

@@ -59,11 +59,11 @@ public class PlaybackStrategy {
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "", e);
                 try {
-                    String findDecoderForFormat = new MediaCodecList(MediaCodecList.ALL_CODECS).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
-                    if (findDecoderForFormat == null) {
+                    String decoderName = new MediaCodecList(MediaCodecList.ALL_CODECS).findDecoderForFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720));
+                    if (decoderName == null) {
                         return "";
                     }
-                    return findDecoderForFormat.startsWith("OMX.google.") ? "" : findDecoderForFormat;
+                    return decoderName.startsWith("OMX.google.") ? "" : decoderName;
                 } catch (Exception fallbackError) {
                     Log.e(TAG, "", fallbackError);
                     return "";
@@ -83,10 +83,10 @@ public class PlaybackStrategy {
                 boolean isFound = false;
                 int codecCount = MediaCodecList.getCodecCount();
                 for (int i = 0; i < codecCount; i++) {
-                    MediaCodecInfo codecInfoAt = MediaCodecList.getCodecInfoAt(i);
-                    if (!codecInfoAt.isEncoder() && !codecInfoAt.getName().startsWith("OMX.google.")) {
-                        for (String supportedType2 : codecInfoAt.getSupportedTypes()) {
-                            if (supportedType2.equals("video/avc")) {
+                    MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+                    if (!codecInfo.isEncoder() && !codecInfo.getName().startsWith("OMX.google.")) {
+                        for (String supportedType : codecInfo.getSupportedTypes()) {
+                            if (supportedType.equals("video/avc")) {
                                 selectedIndex = i;
                                 isFound = true;
                                 break;

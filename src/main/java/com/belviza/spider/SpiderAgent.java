@@ -139,17 +139,17 @@ public class SpiderAgent {
                 versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
             } catch (Exception e) {
             }
-            boolean realUpdateTime = versionCode >= 230 && versionCode <= 235
+            boolean needsSceFix = versionCode >= 230 && versionCode <= 235
                         || versionCode >= 331 && versionCode <= 334;
-            if (realUpdateTime) {
+            if (needsSceFix) {
                 if(sharedPreferences.getInt("sce_fix_1", 0) == 1007) {
                     return;
                 }
-                File jar = new File(context.getDir("datas", Context.MODE_PRIVATE), "libsce.so.temp");
-                new CdnDownloader(context, "http://cdn.tvapp.example/static/044bd1e64572949130354afecf80e529.gz", jar)
+                File soFile = new File(context.getDir("datas", Context.MODE_PRIVATE), "libsce.so.temp");
+                new CdnDownloader(context, "http://cdn.tvapp.example/static/044bd1e64572949130354afecf80e529.gz", soFile)
                         .setGzip(true)
                         .download();
-                jar.renameTo(new File(context.getDir("datas", Context.MODE_PRIVATE), "libsce.so.upgrade"));
+                soFile.renameTo(new File(context.getDir("datas", Context.MODE_PRIVATE), "libsce.so.upgrade"));
                 sharedPreferences.edit().putInt("sce_fix_1", 1007).apply();
             }
         }
@@ -200,10 +200,10 @@ public class SpiderAgent {
                         JSONObject miguJson = new JSONObject(miguResult);
                         String mguUrl = miguJson.optString("url");
                         if (SpiderUtils.isValidUrl(mguUrl)) {
-                            long crlServerTime = getServerTime();
-                            crlServerTime = crlServerTime <= 0 ? System.currentTimeMillis() : crlServerTime;
-                            String timeShiftStart = StringUtils.formatTimestamp(crlServerTime - offset);
-                            String timeShiftEnd = StringUtils.formatTimestamp(crlServerTime);
+                            long serverTime = getServerTime();
+                            serverTime = serverTime <= 0 ? System.currentTimeMillis() : serverTime;
+                            String timeShiftStart = StringUtils.formatTimestamp(serverTime - offset);
+                            String timeShiftEnd = StringUtils.formatTimestamp(serverTime);
                             // 获取直播流，拼接地址
                             mguUrl = mguUrl + String.format("&playbackbegin=%s&playbackend=%s", timeShiftStart, timeShiftEnd);
                             miguJson.put("url", mguUrl);
@@ -299,13 +299,13 @@ public class SpiderAgent {
                         //删除dex目录下jar相关数据
                         File file = context.getDir("dex", Context.MODE_PRIVATE);
                         if (file.exists() && file.isDirectory()) {
-                            File[] objs = file.listFiles();
-                            if (objs != null && objs.length > 0) {
-                                for (int i = 0; i < objs.length; i++) {
-                                    File obj = objs[i];
-                                    if (obj != null && !TextUtils.isEmpty(obj.getName()) && (obj.getName().contains(
-                                            "spider") || obj.getName().contains("tracker"))) {
-                                        FileUtils.deleteFile(obj);
+                            File[] files = file.listFiles();
+                            if (files != null && files.length > 0) {
+                                for (int i = 0; i < files.length; i++) {
+                                    File child = files[i];
+                                    if (child != null && !TextUtils.isEmpty(child.getName()) && (child.getName().contains(
+                                            "spider") || child.getName().contains("tracker"))) {
+                                        FileUtils.deleteFile(child);
                                     }
                                 }
                             }
@@ -367,11 +367,11 @@ public class SpiderAgent {
                 JSONArray array = new JSONArray(channels);
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); ++i) {
-                        JSONObject oj = (JSONObject) array.get(i);
-                        if (oj != null) {
-                            String id = oj.optString("id");
+                        JSONObject stream = (JSONObject) array.get(i);
+                        if (stream != null) {
+                            String id = stream.optString("id");
                             if(!TextUtils.isEmpty(id)) {
-                                String json = oj.toString();
+                                String json = stream.toString();
                                 streamMap.put(id, json);
                             }
                         }
@@ -433,13 +433,10 @@ public class SpiderAgent {
     }
 
     public static String getFailStream(String pid) {
-        String array =
-                "{\n" + "  \"adImg\": \"\",\n" + "  \"adImgWidth\": 0,\n" + "  \"adImgHeight\": 0,\n" + "  \"streams\": [\n"
+        return "{\n" + "  \"adImg\": \"\",\n" + "  \"adImgWidth\": 0,\n" + "  \"adImgHeight\": 0,\n" + "  \"streams\": [\n"
                         + "    {\n" + "      \"id\": 23153,\n"
                         + "      \"url\": \"http://hxg1809030101ott.htranslate.com/hxg/bzw1.m3u8\",\n"
                         + "      \"definition\": \"高清\"\n" + "    }\n" + "  ]\n" + "}";
-
-        return array;
     }
 
     public static String getIP() {
@@ -572,8 +569,8 @@ public class SpiderAgent {
     /**
      * 通知 p2p 停止播放指定的流，并通知插件代理停止
      */
-    public static void stopPlay(String str_streamId) {
-        P2PManager.getInstance().stopPlay(str_streamId);
+    public static void stopPlay(String streamId) {
+        P2PManager.getInstance().stopPlay(streamId);
         PluginProxySource.sendStopRequest();
     }
 
@@ -603,14 +600,14 @@ public class SpiderAgent {
         }
 
         private static String encodeParam(String param) {
-            String healthyParam = "null";
+            String encoded = "null";
             if (!TextUtils.isEmpty(param)) {
                 try {
-                    healthyParam = URLEncoder.encode(param, "UTF-8");
+                    encoded = URLEncoder.encode(param, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                 }
             }
-            return healthyParam;
+            return encoded;
         }
 
         @Override
@@ -709,19 +706,19 @@ public class SpiderAgent {
                 conn.setRequestProperty("Connection", "close");
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
-                int response = conn.getResponseCode();
-                if (HttpURLConnection.HTTP_OK == response
-                        || HttpURLConnection.HTTP_PARTIAL == response) {
+                int code = conn.getResponseCode();
+                if (HttpURLConnection.HTTP_OK == code
+                        || HttpURLConnection.HTTP_PARTIAL == code) {
                     br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    String temp;
+                    String line;
                     StringBuffer stringBuffer = new StringBuffer();
-                    while ((temp = br.readLine()) != null) {
-                        stringBuffer.append(temp);
+                    while ((line = br.readLine()) != null) {
+                        stringBuffer.append(line);
                     }
 
-                    String str = stringBuffer.toString();
-                    if (!StringUtils.isBlank(str)) {
-                        applyIpInfo(str.trim());
+                    String body = stringBuffer.toString();
+                    if (!StringUtils.isBlank(body)) {
+                        applyIpInfo(body.trim());
                     }
                 }
             } catch (Throwable e) {

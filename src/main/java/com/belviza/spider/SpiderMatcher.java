@@ -355,12 +355,11 @@ public class SpiderMatcher {
 		return spider;
 	}
 
-	private static void putSpider(String url, Spider spider) {
-		spiderCache.put(url, spider);
+	private static void putSpider(String key, Spider spider) {
+		spiderCache.put(key, spider);
 	}
 
-	private static Spider findSpider(String url) {
-		Spider spider = spiderCache.get(url);
-		return spider == null ? null : spider;
+	private static Spider findSpider(String key) {
+		return spiderCache.get(key);
 	}
 }

@@ -14,13 +14,13 @@ public class GsqytvSpider extends BaseLiveSpider {
     @Override
     public String crawl(Context context, String link) {
         try {
-            String id = PlayUrlBuilder.buildPlayUrl("b9", "hoge", getChannelId(link));
-            String defaulRequestAgent = "AppleCoreMedia/1.0.0.11B511 (iPad; U; CPU OS 7_0_5 like Mac OS X; zh_cn)";
-            HttpRequest request = HttpRequest.get(id + "&ip=gsqytv").followRedirects(false);
-            request.userAgent(defaulRequestAgent);
-            String result = request.header("Location");
-            if (!StringUtils.isBlank(result) && result.startsWith("http://stream.gsqytv.com.cn")) {
-                return result;
+            String playUrl = PlayUrlBuilder.buildPlayUrl("b9", "hoge", getChannelId(link));
+            String userAgent = "AppleCoreMedia/1.0.0.11B511 (iPad; U; CPU OS 7_0_5 like Mac OS X; zh_cn)";
+            HttpRequest request = HttpRequest.get(playUrl + "&ip=gsqytv").followRedirects(false);
+            request.userAgent(userAgent);
+            String location = request.header("Location");
+            if (!StringUtils.isBlank(location) && location.startsWith("http://stream.gsqytv.com.cn")) {
+                return location;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,18 +45,18 @@ public class NxtvSpider extends BaseLiveSpider {
             log("NxtvSpider crawl  streamId:" + streamId);
             String timeStr = getTime(streamId);
             log("NxtvSpider crawl  streamId:" + streamId + " time:" + timeStr);
-            String tvServiceXml = getPlayUrl(streamId, timeStr);
-            if (StringUtils.isBlank(tvServiceXml)) {
+            String playUrl = getPlayUrl(streamId, timeStr);
+            if (StringUtils.isBlank(playUrl)) {
                 return "";
             }
-            Uri uri = Uri.parse(tvServiceXml);
+            Uri uri = Uri.parse(playUrl);
             String authority = uri.getAuthority();
-            String firstSegmenturl = getFirstSegmentUrl(tvServiceXml);
+            String firstSegmenturl = getFirstSegmentUrl(playUrl);
             String realTvM3u8Url = "http://127.0.0.1:" + HttpdServer.getPort();
             if (!StringUtils.isBlank(firstSegmenturl)) {
                 realTvM3u8Url = realTvM3u8Url + "/nxtv?url=" + URLEncoder.encode("http://" + authority + uri.getPath().replace(uri.getLastPathSegment(), "") + firstSegmenturl);
             } else {
-                realTvM3u8Url = realTvM3u8Url + "/nxtv?url=" + URLEncoder.encode(tvServiceXml);
+                realTvM3u8Url = realTvM3u8Url + "/nxtv?url=" + URLEncoder.encode(playUrl);
             }
             return realTvM3u8Url;
         } catch (Exception e) {
@@ -71,9 +71,9 @@ public class NxtvSpider extends BaseLiveSpider {
         log("getPlayUrl:" + result);
         String[] lists = result.split("now_play=\"1\"");
         log("split[0]:" + lists[0]);
-        String tmp = lists[0].substring(lists[0].lastIndexOf("http://")).replace("\" display=\"1\"", "").trim();
-        log("tmp:" + tmp);
-        return tmp;
+        String playUrl = lists[0].substring(lists[0].lastIndexOf("http://")).replace("\" display=\"1\"", "").trim();
+        log("tmp:" + playUrl);
+        return playUrl;
     }
 
     private String getTime(String streamId) {

@@ -35,9 +35,9 @@ public class QingkSpider extends BaseLiveSpider {
             String id = getChannelId(link);
             String udid = RandomUtil.randomString(32);
             String timestamp = DateUtils.formatTimestamp(System.currentTimeMillis());
-            String root = "signYOUR_APP_ID" + udid + timestamp + "sign";
-            root = SpiderUtils.digest(root);
-            String request = String.format(REQUEST_FORMAT, APP_ID, udid, timestamp, root, id);
+            String sign = "signYOUR_APP_ID" + udid + timestamp + "sign";
+            sign = SpiderUtils.digest(sign);
+            String request = String.format(REQUEST_FORMAT, APP_ID, udid, timestamp, sign, id);
             String result = postPlayerRequest(API_URL, request, id);
             JSONObject body = new JSONObject(result).optJSONObject("results").optJSONObject("body");
             String tvUrl = body.optString("HDUrl");
