@@ -101,15 +101,15 @@ public class PlayController implements PlaybackControl {
                 if (content.startsWith("{")) {
                     try {
                         JSONObject obj = new JSONObject(content);
-                        String str = obj.optString("url");
-                        if (!isValidUrl(str)) {
+                        String playUrl = obj.optString("url");
+                        if (!isValidUrl(playUrl)) {
                             return null;
                         }
-                        item = new PlayItem(str);
-                        str = obj.optString("timeUint");
+                        item = new PlayItem(playUrl);
+                        String timeUnit = obj.optString("timeUint");
                         int seekTo = obj.optInt("seekTo");
                         int duration = obj.optInt("duration");
-                        if ("second".equals(str)) {
+                        if ("second".equals(timeUnit)) {
                             if (seekTo > 0) {
                                 seekTo = seekTo * 1000;
                             }
@@ -118,8 +118,7 @@ public class PlayController implements PlaybackControl {
                             }
                         }
                         Map<String, String> headers = new HashMap<>();
-                        JSONObject headersObj = null;
-                        headersObj = obj.optJSONObject("headers");
+                        JSONObject headersObj = obj.optJSONObject("headers");
                         if (headersObj != null) {
                             Iterator<String> it = headersObj.keys();
                             while (it.hasNext()) {
@@ -221,15 +220,15 @@ public class PlayController implements PlaybackControl {
                 return;
             }
 
-            String str = SpiderAgent.getDefaultStream(channelId);
-            if (TextUtils.isEmpty(str)) {
-                str = SpiderAgent.getFailStream(channelId);
+            String streamsJson = SpiderAgent.getDefaultStream(channelId);
+            if (TextUtils.isEmpty(streamsJson)) {
+                streamsJson = SpiderAgent.getFailStream(channelId);
             }
 
             boolean streamsEmpty = true;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(streamsJson)) {
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(streamsJson);
                     if (obj != null) {
                         JSONArray array = obj.optJSONArray("streams");
                         if (array != null && array.length() > 0) {
@@ -244,12 +243,12 @@ public class PlayController implements PlaybackControl {
                                 if (streamObj == null) {
                                     continue;
                                 }
-                                StreamOuterClass.Stream s =
+                                StreamOuterClass.Stream stream =
                                         StreamOuterClass.Stream.newBuilder().setUrl(streamObj.optString("url"))
                                                 .setId(streamObj.optString("id"))
                                                 .setDefinition(streamObj.optString("definition"))
                                                 .build();
-                                streams.add(s);
+                                streams.add(stream);
                             }
 
                             List<StreamOuterClass.Stream> mergedStreams =
@@ -371,8 +370,8 @@ public class PlayController implements PlaybackControl {
                     systemTime = System.currentTimeMillis();
                 }
 
-                int t = (int) (systemTime - timeShift) / 1000;
-                url += (t > 0) ? ("&timeshift=-" + t) : "";
+                int shiftSeconds = (int) (systemTime - timeShift) / 1000;
+                url += (shiftSeconds > 0) ? ("&timeshift=-" + shiftSeconds) : "";
             }
 
             if (fetchTask != null) {
@@ -467,7 +466,7 @@ public class PlayController implements PlaybackControl {
 
         StreamOuterClass.Stream stream = null;
         int i = 0;
-        int cacheIndex = -1;
+        int fallbackIndex = -1;
 
         for (i = 0; i < streams.size(); i++) {
             StreamOuterClass.Stream item = streams.get(i);
@@ -495,13 +494,13 @@ public class PlayController implements PlaybackControl {
 
             if (stream == null) {
                 stream = item;
-                cacheIndex = i;
+                fallbackIndex = i;
             }
         }
 
         if (stream != null) {
-            index = cacheIndex;
-            firstIndex = cacheIndex;
+            index = fallbackIndex;
+            firstIndex = fallbackIndex;
             currentStream = stream;
         }
     }
@@ -782,22 +781,22 @@ public class PlayController implements PlaybackControl {
 
         List<StreamOuterClass.Stream> cacheStreams = cacheStrategy.getStreams(channelId);
         result = new HashMap<String, List<String>>();
-        List<String> list = new ArrayList<String>();
-        List<String> list2 = new ArrayList<String>();
+        List<String> nameList = new ArrayList<String>();
+        List<String> rateList = new ArrayList<String>();
         StreamOuterClass.Stream stream = null;
         for (int i = 0; i < streams.size(); i++) {
             stream = streams.get(i);
             if (cacheStreams != null
                     && stream != null
                     && cacheStreams.contains(stream)) {
-                list.add("源0");
+                nameList.add("源0");
             } else {
-                list.add("源" + (i + 1));
+                nameList.add("源" + (i + 1));
             }
-            list2.add(stream == null ? "" : stream.getDefinition());
+            rateList.add(stream == null ? "" : stream.getDefinition());
         }
-        result.put("name", list);
-        result.put("rate", list2);
+        result.put("name", nameList);
+        result.put("rate", rateList);
 
         return result;
     }
@@ -811,14 +810,14 @@ public class PlayController implements PlaybackControl {
         }
 
         result = new HashMap<>();
-        List<String> urlList = new ArrayList<>();
+        List<String> rateList = new ArrayList<>();
         List<String> nameList = new ArrayList<>();
         for (int i = 0; i < timeShifts.size(); i++) {
-            urlList.add("");
+            rateList.add("");
             nameList.add("源" + (i + 1));
         }
         result.put("name", nameList);
-        result.put("rate", urlList);
+        result.put("rate", rateList);
 
         return result;
     }

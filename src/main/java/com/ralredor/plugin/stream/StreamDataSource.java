@@ -60,14 +60,14 @@ public class StreamDataSource {
     }
 
     private Response readCachedResponse(String streamId) {
-        Response first = null;
+        Response cached = null;
         try {
-            first = cache.get(streamId);
+            cached = cache.get(streamId);
 
         } catch (Exception ex) {
             Log.w(TAG, "", ex);
         }
-        return first;
+        return cached;
     }
 
     private boolean isMemoryNotExpired(String streamId) {

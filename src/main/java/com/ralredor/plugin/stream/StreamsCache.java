@@ -107,11 +107,11 @@ public class StreamsCache {
         try {
             DiskLruCache.Snapshot snapshot = diskCache.get(id);
             if (snapshot != null) {
-                Response ds = Response.parseFrom(snapshot.getInputStream(0));
+                Response parsed = Response.parseFrom(snapshot.getInputStream(0));
                 snapshot.close();
-                if (ds != null) {
+                if (parsed != null) {
                     Log.v(TAG, id + "getDisk.getStreams:");
-                    response = ds;
+                    response = parsed;
                 }
             }
         } catch (Exception ex) {
