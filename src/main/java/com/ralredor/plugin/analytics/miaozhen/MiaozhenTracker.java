@@ -21,12 +21,12 @@ public class MiaozhenTracker {
     public static final String TRACKING_URL_FORMAT =
             "http://g.cn.miaozhen.com/x/k=%s&p=%s&met=0&rt=2&mo=%s&ns=%s&m0=__OPENUDID__&m0a=__DUID__&m1=%s&m1a=%s&m2=%s&m4=__AAID__&m5=__IDFA__&m6=%s&m6a=%s&v=__LOC__&vv=1&o=";
 
-    private static String getDeviceIdentifier() {
-        String id = RegionInfo.getIp();
-        if (StringUtils.isBlank(id)) {
-            id = RegionInfo.getRemote();
+    private static String getIpAddress() {
+        String ip = RegionInfo.getIp();
+        if (StringUtils.isBlank(ip)) {
+            ip = RegionInfo.getRemote();
         }
-        return id;
+        return ip;
     }
 
     public static String getAndroidId(Context context) {
@@ -50,9 +50,9 @@ public class MiaozhenTracker {
         try {
             reader = new FileReader(fileName);
             br = new BufferedReader(reader, 8192);
-            String s0;
-            while ((s0 = br.readLine()) != null) {
-                record = s0;
+            String line;
+            while ((line = br.readLine()) != null) {
+                record = line;
             }
         } catch (Exception e) {
             return record;
@@ -78,23 +78,22 @@ public class MiaozhenTracker {
         try {
             int mon = 0;
             String macAddress = "";
-            String macAddress2 = getMacAddress2(context);
-            if (!TextUtils.isEmpty(macAddress2))
-                macAddress = macAddress2;
+            String deviceMac = getMacAddress(context);
+            if (!TextUtils.isEmpty(deviceMac))
+                macAddress = deviceMac;
 
-            String url = String.format(TRACKING_URL_FORMAT, moid, postid, mon, getDeviceIdentifier(), getAndroidId(context), Md5Util.md5(getAndroidId(context)), Md5Util.md5(getImei(context)), Md5Util.md5(macAddress.toUpperCase()), Md5Util.md5(macAddress.replace(":", "").toUpperCase()));
+            String url = String.format(TRACKING_URL_FORMAT, moid, postid, mon, getIpAddress(), getAndroidId(context), Md5Util.md5(getAndroidId(context)), Md5Util.md5(getImei(context)), Md5Util.md5(macAddress.toUpperCase()), Md5Util.md5(macAddress.replace(":", "").toUpperCase()));
             HttpRequest.get(url).connectTimeout(2000).readTimeout(2000).acceptCharset("UTF-8").body("UTF-8");
         } catch (Exception e) {
             Log.e(LOG_TAG, "", e);
         }
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAddress = readLastLine("/sys/class/net/wlan0/address");
         if (macAddress.isEmpty()) {
             try {
-                String macTry = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-                macAddress = macTry;
+                macAddress = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             } catch (Exception e) {
             }
         }
@@ -103,11 +102,11 @@ public class MiaozhenTracker {
     }
 
     private static String getImei(Context context) {
-        TelephonyManager TelephonyMgr = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (TelephonyMgr != null) {
+        if (telephonyManager != null) {
             try {
-                return TelephonyMgr.getDeviceId();
+                return telephonyManager.getDeviceId();
             } catch (Exception e) {
                 Log.d(LOG_TAG, "get imei err");
             }

@@ -177,11 +177,11 @@ public class SplashAdManager {
                       splashAdInfo = it.next();
                       Log.i(LOG_TAG, "splashAdInfo.hashCode()" + splashAdInfo.hashCode());
                       if (downloadAds != null && downloadAds.contains(String.valueOf(splashAdInfo.hashCode()))) {
-                          String liveConfigPerf = context.getSharedPreferences(LIVE_CONFIG_PREF, Context.MODE_PRIVATE).getString(TIME_DIFF_KEY, "0");
+                          String timeDiffText = context.getSharedPreferences(LIVE_CONFIG_PREF, Context.MODE_PRIVATE).getString(TIME_DIFF_KEY, "0");
                           long timeDiff = 0;
-                          if (!TextUtils.isEmpty(liveConfigPerf)) {
+                          if (!TextUtils.isEmpty(timeDiffText)) {
                               try {
-                                  timeDiff = Long.parseLong(liveConfigPerf);
+                                  timeDiff = Long.parseLong(timeDiffText);
                                   Log.i(LOG_TAG, "timeDiff" + timeDiff);
 								} catch (NumberFormatException e) {
 									Log.i(LOG_TAG, "NumberFormatException");
