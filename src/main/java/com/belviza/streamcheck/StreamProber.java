@@ -13,22 +13,20 @@ import org.json.JSONObject;
 public class StreamProber {
 
     public static JSONObject resolveAndProbe(Context ctx, String url, int reportType) {
-        JSONObject result = null;
-        if (!isProbeable(url)) return result;
+        if (!isProbeable(url)) return null;
         long start = System.currentTimeMillis();
         String playUrl = SpiderAgent.getPlayUrl(ctx, url);
         long time = System.currentTimeMillis() - start;
-        result = probe(url, playUrl, time, reportType);
-        return result;
+        return probe(url, playUrl, time, reportType);
     }
 
     public static JSONObject probe(String url, String playUrl, long time, int reportType) {
         JSONObject result = null;
         if (!isProbeable(url)) return result;
         long start = 0L;
-        String errCode = "undefined", playable = "undefined", isM3u8 = "undefined";
+        String code = "undefined", status = "undefined", isM3u8 = "undefined";
         if (StringUtils.isBlank(playUrl)) {
-            result = ReportBuilder.buildEntry(url, "-1", time, errCode, 0L, isM3u8, reportType);
+            result = ReportBuilder.buildEntry(url, "-1", time, code, 0L, isM3u8, reportType);
         } else if (!playUrl.startsWith("http://127.0.0.1")) {
             try {
                 start = System.currentTimeMillis();
@@ -45,23 +43,23 @@ public class StreamProber {
                         headers.put(key, val);
                     }
                     map = UrlFetcher.fetchWithHeaders(realUrl, headers);
-                    errCode = map.get("code");
+                    code = map.get("code");
                     String body = map.get("body");
                     isM3u8 = StringUtils.isBlank(body) ? "0" : (StringUtils.isM3u8(body) ? "1" : "-1");
                 } else {
                     map = UrlFetcher.fetch(playUrl);
-                    errCode = map.get("code");
+                    code = map.get("code");
                     String body = map.get("body");
                     isM3u8 = StringUtils.isBlank(body) ? "0" : (StringUtils.isM3u8(body) ? "1" : "-1");
                 }
             } catch (Exception e) {
-                errCode = e.getMessage();
+                code = e.getMessage();
             } finally {
                 // Classify the response code, or the failure message when fetching failed
-                playable = classifyError(errCode);
+                status = classifyError(code);
             }
-            long downTs = System.currentTimeMillis() - start;
-            result = ReportBuilder.buildEntry(url, "0", time, playable, downTs, isM3u8, reportType);
+            long downTime = System.currentTimeMillis() - start;
+            result = ReportBuilder.buildEntry(url, "0", time, status, downTime, isM3u8, reportType);
         }
         return result;
     }
@@ -73,7 +71,6 @@ public class StreamProber {
     }
 
     private static String classifyError(String msg) {
-        String result = "";
         if (StringUtils.isBlank(msg)) {
             return "timeout";
         }
@@ -86,8 +83,7 @@ public class StreamProber {
                 || msg.startsWith("unknown protocol")) return "unknown protocol";
         else if (msg.startsWith("unable to resolve host")) return "unable to resolve host";
         else if (msg.startsWith("unexpected end of stream")) return "unexpected end of stream";
-        else result = msg.split(":")[0];
-        return result;
+        else return msg.split(":")[0];
     }
 
 }

@@ -55,8 +55,8 @@ public class StreamReporter {
                     List<Future<JSONObject>> futures = null;
                     try {
                         futures = Executors.newCachedThreadPool().invokeAll(tasks, urls.size(), TimeUnit.MINUTES);
-                    } catch (InterruptedException ignore) {
-                        ignore.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     if (futures != null) {
                         StringBuffer buff = new StringBuffer();
@@ -79,8 +79,8 @@ public class StreamReporter {
                         String result = (buff.length() > 1 ? buff.substring(0, buff.length() - 1) : buff.toString()).concat("]");
                         try {
                             postReport(ReportBuilder.buildReq(context, result).toString());
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -89,12 +89,12 @@ public class StreamReporter {
         }, 180000L);
     }
 
-    public static void reportAsync(final Context context, final String str, final String url, final long elapsed) {
+    public static void reportAsync(final Context context, final String url, final String playUrl, final long elapsed) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject result = StreamProber.probe(str, url, elapsed, 0);
+                    JSONObject result = StreamProber.probe(url, playUrl, elapsed, 0);
                     if (result != null) {
                         String ret = "[" + result.toString() + "]";
                         postReport(ReportBuilder.buildReq(context, ret).toString());

@@ -20,16 +20,14 @@ public class PPUpgradeUrlConfig {
 	
 	public String getBackupUrl() {
 		if (this.store != null) {
-			String value = this.store.getString("backup_url");
-			return value;
+			return this.store.getString("backup_url");
 		}
 		return "";
 	}
 	
 	public String getUpgradeUrl() {
 		if (this.store != null) {
-			String value = this.store.getString("upgrade_url");
-			return value;
+			return this.store.getString("upgrade_url");
 		}
 		return "";
 	}

@@ -58,7 +58,7 @@ public class DecoderConfig {
         if (decoder == getLiveDecoder()) {
             clearDecoder(channelId);
         } else {
-            decodePrefs.putInt("" + channelId, decoder);
+            decodePrefs.putInt(channelId, decoder);
         }
     }
 
@@ -66,7 +66,7 @@ public class DecoderConfig {
         if (TextUtils.isEmpty(channelId)) {
             return getLiveDecoder();
         }
-        return decodePrefs.getInt("" + channelId, getLiveDecoder());
+        return decodePrefs.getInt(channelId, getLiveDecoder());
     }
 
     /**
