@@ -194,6 +194,8 @@ public class PlayStatsTest {
             synchronized (out) {
                 text = new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
+            // a line still being printed is not an event yet
+            text = text.substring(0, text.lastIndexOf('\n') + 1);
             for (String line : text.split("\n")) {
                 int at = line.indexOf(prefix);
                 if (at >= 0 && (line.contains(" " + event + " ") || line.endsWith(" " + event))) {
