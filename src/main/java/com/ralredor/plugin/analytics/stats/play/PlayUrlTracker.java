@@ -214,7 +214,7 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 String playStatus = PlayEventCodes.describeReason(startRecord.reason);
                 String resultLabel = StatsUtils.formatResultLabel(startRecord.firstFrameTime);
                 String retryLabel = StatsUtils.formatRetryLabel(startRecord.retryCount);
-                String bufferLabel = StatsUtils.formatLoopLabel(startRecord.cycleCount);
+                String cycleLabel = StatsUtils.formatLoopLabel(startRecord.cycleCount);
                 String startIntervalText = StatsUtils.formatSecondsInterval(started);
                 String decodeIntervalText = StatsUtils.formatSecondsInterval(decoding);
                 String playIntervalText = StatsUtils.formatMinutesInterval(total);
@@ -222,7 +222,7 @@ public class PlayUrlTracker extends BaseStatsCollector {
                 String startTimeslot = StatsUtils.formatTimeSlot(startRecord.loadStartTime);
                 String endTimeslot = StatsUtils.formatTimeSlot(startRecord.playEndTime);
                 String startMethod = startMode + "-" + retryLabel;
-                String startType = resultLabel + "-" + startMode + "-" + retryLabel + "-" + bufferLabel;
+                String startType = resultLabel + "-" + startMode + "-" + retryLabel + "-" + cycleLabel;
                 String startStart = resultLabel + "-解析" + decodeIntervalText + "-开播" + startIntervalText;
                 String startEnd = startRecord.decoder + "-" + resultLabel + "-" + playStatus;
                 String endMethod = playStatus + "-" + retryLabel;
